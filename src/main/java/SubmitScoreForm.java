@@ -1,0 +1,263 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class SubmitScoreForm extends Form
+    implements Runnable, CommandListener
+{
+	private Thread thread;
+    private HttpConnection connection;
+    private int responseCode;
+    private Command okCommand;
+    private Command cancelCommand;
+    private static RecordStore recordStore;
+    static int score = 0;
+    static String saveData="0%A!B";
+    private TextField nameField;
+    private TextField emailField;
+    private TextField countryField;
+    
+    public SubmitScoreForm()
+    {    
+        super("Submit Your Score");
+        okCommand = new Command("OK", 1, 1);
+        cancelCommand = new Command("Cancel", 3, 1);
+        nameField = new TextField("Name:", " ", 15, 0);
+        emailField = new TextField("Email:", " ", 30, 0);
+        countryField = new TextField("Country:", " ", 30, 0);
+        
+        if(GMIDlet.playerName != null)
+		{
+			nameField.setString(GMIDlet.playerName);
+		}
+		if(GMIDlet.playerEmail != null)
+		{
+			emailField.setString(GMIDlet.playerEmail);
+		}
+        
+        addCommand(okCommand);
+        addCommand(cancelCommand);
+        append(nameField);
+        append(emailField);
+        append(countryField);
+        thread = new Thread(this);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command c, Displayable d)
+    {
+       
+    	if(c == okCommand)
+        {
+            GMIDlet.playerName = nameField.getString();
+            GMIDlet.playerEmail = emailField.getString();
+            GMIDlet.playerCountry = countryField.getString();
+            if(GMIDlet.playerName.equals("") || GMIDlet.playerName == null || GMIDlet.playerEmail.equals("") || GMIDlet.playerEmail == null)
+            {
+                
+                this.append("Please fill in name and e-mail\n");
+                return;
+            }
+            this.append("Name:" + GMIDlet.playerName + "\nEmail: " + GMIDlet.playerEmail + "\nScore: " + score +"\n");
+            thread.start(); 
+           
+	        
+        } else
+        if(c == cancelCommand)
+        {
+            
+            
+            GMIDlet.menuScreen.screenState = 0;
+            GMIDlet.display.setCurrent(GMIDlet.menuScreen);
+        }
+    }
+
+    
+    public final void saveGame()
+    {
+    	System.out.println("saveGame is called...");
+    	boolean scoreSaved = false;
+        
+        int temp = score;
+        String tmpName = GMIDlet.playerName;
+        for(int x = 0; x < 5 ; x ++)
+        {
+            if(GMIDlet.menuScreen.scores[x] < temp)
+            {
+               scoreSaved = true;
+               int tmpscore = GMIDlet.menuScreen.scores[x];
+               GMIDlet.menuScreen.scores[x] = temp;
+               temp = tmpscore;
+               String potentialName = GMIDlet.menuScreen.initials[x];
+               GMIDlet.menuScreen.initials[x] = tmpName;
+               tmpName = potentialName;
+              
+            }
+        }
+        System.out.println(saveData);
+        saveData = GMIDlet.menuScreen.initials[0] + "@" + GMIDlet.menuScreen.scores[0] + "/" +
+                   GMIDlet.menuScreen.initials[1] + "*" + GMIDlet.menuScreen.scores[1] + "~" +
+                   GMIDlet.menuScreen.initials[2] + "^" + GMIDlet.menuScreen.scores[2] + "(" +
+                   GMIDlet.menuScreen.initials[3] + ")" + GMIDlet.menuScreen.scores[3] + "!" +
+                   GMIDlet.menuScreen.initials[4] + "#" + GMIDlet.menuScreen.scores[4] + "%" +
+                   GMIDlet.playerName + 
+                   "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry;
+        System.out.println(saveData);
+        
+        try
+        {
+            byte [] gameData;
+            try
+            {
+            	ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            	DataOutputStream out = new DataOutputStream(outStream);
+               
+               byte[] _saveData =   new byte[0];
+               out.writeUTF(saveData);
+               _saveData = outStream.toByteArray();
+               gameData = _saveData;
+               out.close();
+           }
+            catch(IOException ioe)
+            {
+            	
+                throw new RecordStoreException();
+               
+            }
+	        
+            recordStore = RecordStore.openRecordStore("FKS_Racing", true);
+            recordStore.setRecord(1, gameData, 0, gameData.length);
+            closeRecordStore();
+            return;
+        }
+        catch (RecordStoreException rse)
+        {
+            
+        	
+            return;
+        }
+    }
+
+    static void loadGame()
+    {
+    	// Reads the saved high scores, writing a default record if none exists yet
+    	System.out.println("getRecord called...");
+    	try
+        {
+    		recordStore = RecordStore.openRecordStore("FKS_Racing", true);
+            if(recordStore.getNumRecords() == 0)
+            {
+            	ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            	DataOutputStream out = new DataOutputStream(outStream);
+                
+            	try
+                {
+            		byte[] _saveData =   new byte[0];
+                    saveData = "A@0/B*0~C^0(D)0!E#0%&$+0?0-";
+                    out.writeUTF(saveData);
+                    _saveData = outStream.toByteArray();
+                    out.close();
+                    recordStore.addRecord(_saveData, 0, _saveData.length);
+                }
+            	catch(IOException ioe)
+                {
+            		System.out.println(ioe);
+                    throw new RecordStoreException();
+                }
+            }
+                
+            else
+            {
+            	byte[] gameData;
+                
+                if((gameData = recordStore.getRecord(1)) != null)
+                    try
+                    {
+                    	ByteArrayInputStream inStream = new ByteArrayInputStream(gameData);
+                        DataInputStream in = new DataInputStream(inStream);
+                        saveData = in.readUTF();
+                        
+                        System.out.println("gameData="+saveData);
+
+                        in.close();
+                        if(saveData.equals(""))
+                        {
+                            saveData = "A@0/B*0~C^0(D)0!E#0%&$+0?0-";
+                        }
+                    }
+                    catch(IOException ioe) 
+                    {
+                    	
+                    }
+            }
+        }
+        catch(RecordStoreException rse)
+        {
+        	System.out.println(rse);
+        }
+        closeRecordStore();
+    }
+
+    private static void closeRecordStore()
+    {
+        if(recordStore != null)
+        {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (RecordStoreException e)
+            {
+            
+            }
+            recordStore = null;
+        }
+    }
+
+
+    public final void run()
+    {
+    	
+        this.append("Please wait while retrieving online scores...");
+        try
+        {
+        	System.out.println("midlet.newlyname="+GMIDlet.playerName);
+        	System.out.println("midlet.newlycountry="+GMIDlet.playerCountry);
+        	System.out.println("midlet.newlyemai="+GMIDlet.playerEmail);
+        	String server = "http://scores.example/backend/scoresubmission.asp?game=EnduroChamp&name=" + GMIDlet.playerName + "&score=" + this.score +"&series=N240_320"+"&email="+GMIDlet.playerEmail+"&country="+GMIDlet.playerCountry;
+            System.out.println(server);
+            connection = (HttpConnection)Connector.open(server);
+            responseCode = connection.getResponseCode();
+            System.out.println("xxxxxxxxxxxxx:"+responseCode);
+                while(this.size() > 0)
+                    this.delete(this.size() - 1);
+           this.removeCommand(okCommand);
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+            while(this.size() >= 1)
+                this.delete(this.size() - 1);
+            this.append("Connection Failed\n");
+        }
+        finally
+        {
+           
+        	GMIDlet.menuScreen.screenState = 0;
+            GMIDlet.menuScreen.setFullScreenMode(true);
+            GMIDlet.display.setCurrent(GMIDlet.menuScreen);
+        }
+    }
+}

@@ -39,6 +39,9 @@ public final class GameCanvas extends Canvas {
 
     public boolean levelCompleted;
 
+    // Set at the goal to stop race updates; cleared by onRaceFinished when the next race starts.
+    public boolean flashBlack;
+
     private GameLoop session = null;
     private boolean levelAdvanced;
 
@@ -168,15 +171,15 @@ public final class GameCanvas extends Canvas {
                     SubmitScoreForm.saveData.indexOf('#') + 1, 
                     SubmitScoreForm.saveData.indexOf('%'))); 
 
-                GMIDlet.savedName = SubmitScoreForm.saveData.substring( 
+                GMIDlet.playerName = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('%') + 1, 
                     SubmitScoreForm.saveData.indexOf('&')); 
 
-                GMIDlet.savedId = SubmitScoreForm.saveData.substring( 
+                GMIDlet.playerEmail = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('&') + 1, 
                     SubmitScoreForm.saveData.indexOf('$')); 
 
-                GMIDlet.savedCode = SubmitScoreForm.saveData.substring( 
+                GMIDlet.playerCountry = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('$') + 1, 
                     SubmitScoreForm.saveData.indexOf('+')); 
 
@@ -264,7 +267,7 @@ public final class GameCanvas extends Canvas {
                 // During play, the engine draws the whole field. When there is no active session,
                 // nothing is drawn.
                 if (session != null && inGame == true) {
-                    session.mEngine.renderGameField(graphics);
+                    session.mEngine.paint(graphics);
                     return;
                 }
                 else
@@ -581,7 +584,7 @@ public final class GameCanvas extends Canvas {
                 if (session == null) {
                     session = new GameLoop(midlet, this);
                 }
-                session.mEngine.reset();
+                session.mEngine.unloadImages();
 
                 clearScreen(graphics);
 
@@ -760,9 +763,9 @@ public final class GameCanvas extends Canvas {
                     getWidth() / 2, getHeight() / 2, 17);
                 // This state reads session without a null check. It is reached only from 210,
                 // which runs with a live session.
-                session.mEngine.position = 0;
-                session.mEngine.counter = 0;
-                session.mEngine.speed = 0;
+                session.mEngine.resultFlag = 0;
+                session.mEngine.bonusCounter = 0;
+                session.mEngine.speedTier = 0;
                 if (tickCounter % 2 == 0) {
                     stepCounter++;
                 }
@@ -773,22 +776,22 @@ public final class GameCanvas extends Canvas {
                     graphics.setColor(255, 199, 0);
                     graphics.fillRect(67, 241,
                         stepCounter * 5, 7);
-                    session.mEngine.status = 0;
+                    session.mEngine.finishFlag = 0;
                 } else {
 
-                    // loadLevel must run before startLevel, and both must run before the counters
+                    // reloadOnEntry must run before start, and both must run before the counters
                     // below are cleared and the game is started.
-                    session.mEngine.loadLevel();
-                    session.mEngine.startLevel();
+                    session.mEngine.reloadOnEntry();
+                    session.mEngine.start();
                     stepCounter = 0;
                     levelAdvanced = false;
-                    session.mEngine.distance = 0;
-                    session.mEngine.stage = 0;
-                    session.mEngine.counter = 0;
+                    session.mEngine.routeCount = 0;
+                    session.mEngine.startArmed = 0;
+                    session.mEngine.bonusCounter = 0;
                     session.mEngine.phase = 0;
-                    session.mEngine.running = true;
-                    session.mEngine.finished = false;
-                    GMIDlet.canvas.levelCompleted = false;
+                    session.mEngine.isActive = true;
+                    session.mEngine.started = false;
+                    GMIDlet.menuScreen.levelCompleted = false;
                     lastImage = null;
                     startGame();
 
@@ -983,7 +986,7 @@ public final class GameCanvas extends Canvas {
             }
             else if (screenState == 204) {
                 // Level loading: reset the engine, save and stop the loop
-                session.mEngine.reset();
+                session.mEngine.unloadImages();
                 GMIDlet.instance.submitForm.saveGame();
                 session.stopped = true;
                 session.thread = null;
@@ -1000,13 +1003,13 @@ public final class GameCanvas extends Canvas {
                     // excludes it. Example: a pause started at 10000 ms and resumed at 13000 ms
                     // adds 3000 to startTime.
                     session.mEngine.startTime += System.currentTimeMillis()
-                        - session.pauseStartTime;
+                        - session.pauseStart;
                     suspended = false;
                     inGame = true;
                     screenState = 10;
                 } else if (menuIndex == 1) {
                     // Pause menu: Restart
-                    session.mEngine.reset();
+                    session.mEngine.unloadImages();
                     killGame();
                     if (soundOn) {
                         startMusic();
@@ -1022,7 +1025,7 @@ public final class GameCanvas extends Canvas {
                     repaint();
                 } else if (menuIndex == 2) {
                     // Pause menu: quit to main menu
-                    session.mEngine.reset();
+                    session.mEngine.unloadImages();
                     killGame();
                     if (soundOn) {
                         startMusic();
@@ -1057,7 +1060,7 @@ public final class GameCanvas extends Canvas {
                 releaseImages();
                 screenState = 204;
                 stepCounter = 0;
-                session.mEngine.reset();
+                session.mEngine.unloadImages();
                 System.out.println("difficulty="
                     + difficulty);
                 // Progress is saved before the old loop is marked stopped. State 204 then reloads
@@ -1081,8 +1084,8 @@ public final class GameCanvas extends Canvas {
         // Star or left soft key
         if (keyCode == Canvas.KEY_STAR || keyCode == -6) {
             if (screenState == 202) {
-                GMIDlet.retrieveForm.mode = 1;
-                GMIDlet.display.setCurrent(GMIDlet.retrieveForm);
+                GMIDlet.highScoreCanvas.loadState = 1;
+                GMIDlet.display.setCurrent(GMIDlet.highScoreCanvas);
                 return;
             }
             // Sound prompt. * (or the left soft key) turns sound off, and # (or the right soft
@@ -1339,8 +1342,8 @@ public final class GameCanvas extends Canvas {
                 stepCounter = 0;
                 // The session is kept alive for the next level. Only its timing counters are
                 // cleared here.
-                session.mEngine.elapsed = 0;
-                session.mEngine.counter = 0;
+                session.mEngine.sparkTimer = 0;
+                session.mEngine.bonusCounter = 0;
                 inGame = false;
             } else {
 
@@ -1409,6 +1412,20 @@ public final class GameCanvas extends Canvas {
 
     public final int getScreenHeight() {
         return midlet.screenHeight;
+    }
+
+    /**
+     * Height of the soft-key bar that GameView.paint draws over the bottom of the race.
+     */
+    public final int getBottomOffset() {
+        return GMIDlet.whiteFont.getHeight();
+    }
+
+    /**
+     * Called by RaceScreen2.finishRace at every race start, so the new race updates again.
+     */
+    public final void onRaceFinished() {
+        flashBlack = false;
     }
 
     /**

@@ -1,8 +1,8 @@
 public final class GameLoop implements Runnable {
 
-	private GameCanvas settings = null;
+	GameCanvas settings = null;
 	long pauseStart;
-	public RaceScreen engine;
+	public RaceScreen mEngine;
 	private RaceScreen2 phaseController;
 	private boolean firstRun;
 	private int phase;
@@ -11,7 +11,7 @@ public final class GameLoop implements Runnable {
 	private boolean fastMode;
 	public Thread thread;
 
-	public final int getLevel() {
+	public final int getScore() {
 
 		int score;
 		try {
@@ -27,7 +27,7 @@ public final class GameLoop implements Runnable {
 		this.stopped = true;
 		this.thread = null;
 		System.gc();
-		this.engine.start();
+		this.mEngine.start();
 	}
 
 	public final void handleKey(int keyCode) {
@@ -46,7 +46,7 @@ public final class GameLoop implements Runnable {
 				this.settings.suspended = false;
 				// Resuming shifts the race start time forward by the paused duration, so time
 				// spent suspended never counts toward the race clock.
-				this.engine.startTime += System.currentTimeMillis() - this.pauseStart;
+				this.mEngine.startTime += System.currentTimeMillis() - this.pauseStart;
 
 				if (this.settings.soundOn)
 					GameCanvas.startMusic();
@@ -60,22 +60,21 @@ public final class GameLoop implements Runnable {
 				}
 			}
 
-			this.engine.keyPressed(keyCode);
+			this.mEngine.keyPressed(keyCode);
 		}
 	}
 
 	/**
-	 * Press is forwarded as keyReleased and release as keyRepeated, so the race screen's handlers
-	 * receive shifted events.
+	 * The canvas's release is forwarded as keyReleased and its repeat as keyRepeated.
 	 */
-	public final void onKeyPressed(int keyCode) {
+	public final void handleKeyReleased(int keyCode) {
 
-		this.engine.keyReleased(keyCode);
+		this.mEngine.keyReleased(keyCode);
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void handleKeyRepeated(int keyCode) {
 
-		this.engine.keyRepeated(keyCode);
+		this.mEngine.keyRepeated(keyCode);
 	}
 
 	public GameLoop(GMIDlet parent, GameCanvas canvas) {
@@ -92,14 +91,14 @@ public final class GameLoop implements Runnable {
 			PhaseCallback pc = new PhaseCallback();
 			this.phaseController = new RaceScreen2();
 			this.phaseController.restartLevel(pc);
-			this.phaseController.loop = this;
+			this.phaseController.layer = this;
 
 			EventSink sink = new EventSink();
-			this.engine = new RaceScreen();
-			this.engine.loop = this;
-			this.engine.setupRace(sink);
+			this.mEngine = new RaceScreen();
+			this.mEngine.layer = this;
+			this.mEngine.setupRace(sink);
 
-			this.engine.getAction(canvas.difficulty);
+			this.mEngine.getAction(canvas.difficulty);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -111,7 +110,7 @@ public final class GameLoop implements Runnable {
 
 		try {
 			this.phaseController.finishRace();
-			this.engine.resume();
+			this.mEngine.resume();
 
 			this.thread = new Thread(this);
 			this.stopped = false;
@@ -145,8 +144,8 @@ public final class GameLoop implements Runnable {
 						this.phaseController.advance();
 						done = this.phaseController.isFinished();
 					} else if (this.phase == 1) {
-						this.engine.advance();
-						done = this.engine.isRaceOver();
+						this.mEngine.advance();
+						done = this.mEngine.isRaceOver();
 					}
 
 					// Only the end of phase 0 is handled: the controller is paused and the race
@@ -160,22 +159,22 @@ public final class GameLoop implements Runnable {
 								// In fast mode the race always restarts; an unfinished race is
 								// paused first, except on the very first hand-over.
 								if (this.fastMode) {
-									if ((!this.engine.isRaceOver())
+									if ((!this.mEngine.isRaceOver())
 											&& (this.firstRun == false)) {
-										this.engine.pause2();
+										this.mEngine.pause2();
 									}
-									this.engine.start();
-								} else if (this.engine.isRaceOver()) {
-									this.engine.start();
+									this.mEngine.start();
+								} else if (this.mEngine.isRaceOver()) {
+									this.mEngine.start();
 								} else {
-									this.engine.resume();
+									this.mEngine.resume();
 								}
 								this.firstRun = false;
 							}
 						}
 					}
 
-					this.engine.present();
+					this.mEngine.present();
 				}
 			} catch (Exception e) {
 				System.out.println("=======run()=========" + e + "==" + this.phase);

@@ -1,3 +1,9 @@
 public class GameScreen extends GameView
 {
+    GameCanvas gameController;
+
+    public void init()
+    {
+        gameController = canvas;
+    }
 }

@@ -31,7 +31,7 @@ public class GameView {
          return canvas.getGameAction(keyCode);
     }
 
-    public final void repaint2(){
+    public final void present(){
         canvas.repaint();
     }
 
@@ -182,7 +182,7 @@ public class GameView {
         getAction(code);
     }
     
-  public final void runLoop()
+  public final void advance()
     {
         try
         {

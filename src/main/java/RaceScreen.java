@@ -208,7 +208,7 @@ public final class RaceScreen extends GameScreen
 		threshold4 = 2000;
 		threshold5 = 2500;
 		threshold6 = 3500;
-		hudOffsetY = GMIDlet.screenInfo.getBottomOffset();
+		hudOffsetY = GMIDlet.menuScreen.getBottomOffset();
 		if (segmentBuffer == null)
 		{
 			// pre-fill the ring buffer of upcoming road segments
@@ -1206,7 +1206,7 @@ private void finishRace() {
 	// timeText is always at least "mm:ss", so the last 5 chars are the clock.
 	final String time = goodsTime.substring(goodsTime.length() - 5, goodsTime.length());
 	String totalTimre =  String.valueOf((splitTime0 + splitTime1 + splitTime2 + splitTime3));
-	gameController.saveResult(time, totalTimre);
+	gameController.onGameOver(time, totalTimre);
 	
 }
 

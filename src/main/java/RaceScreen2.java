@@ -20,7 +20,7 @@ public final class RaceScreen2 extends GameView
         finished = true;
         layer.setFastMode(phase == 1);
         phase = 0;
-        layer.owner.onRaceFinished();
+        layer.settings.onRaceFinished();
     }
 
     public final void restartLevel(Object obj)

@@ -94,24 +94,24 @@ public final class SubmitScoreForm extends Form
         String tmpName = GMIDlet.playerName;
         for(int x = 0; x < 5 ; x ++)
         {
-            if(GMIDlet.menuScreen.scores[x] < temp)
+            if(GMIDlet.menuScreen.topScores[x] < temp)
             {
                scoreSaved = true;
-               int tmpscore = GMIDlet.menuScreen.scores[x];
-               GMIDlet.menuScreen.scores[x] = temp;
+               int tmpscore = GMIDlet.menuScreen.topScores[x];
+               GMIDlet.menuScreen.topScores[x] = temp;
                temp = tmpscore;
-               String potentialName = GMIDlet.menuScreen.initials[x];
-               GMIDlet.menuScreen.initials[x] = tmpName;
+               String potentialName = GMIDlet.menuScreen.topNames[x];
+               GMIDlet.menuScreen.topNames[x] = tmpName;
                tmpName = potentialName;
               
             }
         }
         System.out.println(saveData);
-        saveData = GMIDlet.menuScreen.initials[0] + "@" + GMIDlet.menuScreen.scores[0] + "/" +
-                   GMIDlet.menuScreen.initials[1] + "*" + GMIDlet.menuScreen.scores[1] + "~" +
-                   GMIDlet.menuScreen.initials[2] + "^" + GMIDlet.menuScreen.scores[2] + "(" +
-                   GMIDlet.menuScreen.initials[3] + ")" + GMIDlet.menuScreen.scores[3] + "!" +
-                   GMIDlet.menuScreen.initials[4] + "#" + GMIDlet.menuScreen.scores[4] + "%" +
+        saveData = GMIDlet.menuScreen.topNames[0] + "@" + GMIDlet.menuScreen.topScores[0] + "/" +
+                   GMIDlet.menuScreen.topNames[1] + "*" + GMIDlet.menuScreen.topScores[1] + "~" +
+                   GMIDlet.menuScreen.topNames[2] + "^" + GMIDlet.menuScreen.topScores[2] + "(" +
+                   GMIDlet.menuScreen.topNames[3] + ")" + GMIDlet.menuScreen.topScores[3] + "!" +
+                   GMIDlet.menuScreen.topNames[4] + "#" + GMIDlet.menuScreen.topScores[4] + "%" +
                    GMIDlet.playerName + 
                    "&" + GMIDlet.playerEmail + "$" + GMIDlet.playerCountry;
         System.out.println(saveData);

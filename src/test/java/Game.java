@@ -1,0 +1,103 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in MicroEmulator's Headless mode inside the test JVM, with the system class
+ * loader, so a test sees the same classes and statics as the game. Keys go in through the
+ * emulator's DisplayAccess, as its keypad sends them.
+ */
+final class Game {
+
+    static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts the MIDlet and answers the sound prompt and the intro, up to the main menu. */
+    static GameCanvas toMenu(boolean sound) throws Exception {
+        launch();
+        waitState(122);
+        press(sound ? POUND : STAR);
+        waitState(99);
+        press(Canvas.KEY_NUM5);
+        waitState(0);
+        return GMIDlet.menuScreen;
+    }
+
+    static void launch() throws Exception {
+        Headless.main(new String[] {"--quiet", "--usesystemclassloader", "GMIDlet"});
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GMIDlet.menuScreen != null;
+            }
+        });
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            hold(key);
+            release(key);
+        }
+    }
+
+    static void hold(int key) throws Exception {
+        display().keyPressed(key);
+        settle();
+    }
+
+    static void release(int key) throws Exception {
+        display().keyReleased(key);
+        settle();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Waits until the event queue has handled what was sent so far. */
+    static void settle() throws Exception {
+        display().serviceRepaints();
+        Thread.sleep(60);
+    }
+
+    static void waitState(final int state) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GMIDlet.menuScreen.screenState == state;
+            }
+        });
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screenState " + GMIDlet.menuScreen.screenState);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The canvas's GameLoop, or null when no game runs. */
+    static GameLoop session() throws Exception {
+        return (GameLoop) get(GMIDlet.menuScreen, "session");
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}

@@ -498,7 +498,8 @@ public final class GameCanvas extends Canvas {
                     repaint();
                     return;
                 }
-                // Loading is done, so play starts and the state becomes 10.
+                // Loading is done: the race's images are loaded, play starts and the state becomes 10.
+                session.mEngine.reloadOnEntry();
                 startGame();
                 screenState = 10;
                 stepCounter = 0;

@@ -1206,6 +1206,8 @@ private void finishRace() {
 	// timeText is always at least "mm:ss", so the last 5 chars are the clock.
 	final String time = goodsTime.substring(goodsTime.length() - 5, goodsTime.length());
 	String totalTimre =  String.valueOf((splitTime0 + splitTime1 + splitTime2 + splitTime3));
+	// Only the goal sets finishFlag; a run out of time leaves it 0 and completes no level.
+	gameController.levelCompleted = finishFlag == 1;
 	gameController.onGameOver(time, totalTimre);
 	
 }

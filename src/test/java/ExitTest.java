@@ -12,11 +12,7 @@ public class ExitTest {
         Game.toMenu(false);
         Game.press(Canvas.KEY_NUM2);
         Game.display().keyPressed(Canvas.KEY_NUM5);
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return MIDletBridge.getMIDletContext().isLauncher();
-            }
-        });
+        Game.waitFor(() -> MIDletBridge.getMIDletContext().isLauncher());
         assertTrue(MIDletBridge.getCurrentMIDlet() != GMIDlet.instance);
     }
 }

@@ -32,11 +32,7 @@ final class Game {
 
     static void launch() throws Exception {
         Headless.main(new String[] {"--quiet", "--usesystemclassloader", "GMIDlet"});
-        waitFor(new Condition() {
-            public boolean holds() {
-                return GMIDlet.menuScreen != null;
-            }
-        });
+        waitFor(() -> GMIDlet.menuScreen != null);
     }
 
     static void press(int... keys) throws Exception {
@@ -66,12 +62,40 @@ final class Game {
         Thread.sleep(60);
     }
 
-    static void waitState(final int state) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return GMIDlet.menuScreen.screenState == state;
-            }
-        });
+    static void waitState(int state) throws Exception {
+        waitFor(() -> GMIDlet.menuScreen.screenState == state);
+    }
+
+    /** From the main menu: Start Game, the level intro, loading, then the race until it drives. */
+    static RaceScreen startRace() throws Exception {
+        press(Canvas.KEY_NUM5);
+        waitState(21);
+        press(Canvas.KEY_NUM5);
+        return raceDriving();
+    }
+
+    /** Waits for the race to finish its countdown and release its dots, and returns its engine. */
+    static RaceScreen raceDriving() throws Exception {
+        waitState(10);
+        waitFor(() -> session() != null && session().mEngine.speedTier == 6);
+        return session().mEngine;
+    }
+
+    /** Puts the first coin just ahead, in the lane the car is in. */
+    static void placeCoinAhead(RaceScreen engine) throws Exception {
+        int lane = ((int[]) get(engine, "obstacleX"))[0];
+        set(engine, "lateralOffset", lane - 20);
+        ((int[]) get(engine, "obstacleDistances"))[0] = (num(engine, "distance") >> 2) + 19;
+        waitFor(() -> num(engine, "coinsCollected") == 1);
+    }
+
+    /** Moves the race past its last checkpoint, so the goal is reached. */
+    static void nearGoal(RaceScreen engine) throws Exception {
+        set(engine, "distance", 27400);
+    }
+
+    static int num(Object owner, String name) throws Exception {
+        return ((Integer) get(owner, name)).intValue();
     }
 
     static void waitFor(Condition condition) throws Exception {
@@ -90,14 +114,16 @@ final class Game {
     }
 
     static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return field(owner, name).get(owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner, value);
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, value);
+        return field;
     }
 }

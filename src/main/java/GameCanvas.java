@@ -718,6 +718,7 @@ public final class GameCanvas extends Canvas {
                     GMIDlet.blackFont.drawString(graphics, scoreStr, midlet.screenWidth / 2, menuY + 40 + i2 * 25, 3);
                 }
 
+                GMIDlet.blackFont.drawString(graphics, GameStrings.continueLabel, 12, midlet.screenHeight - 30, 20);
                 GMIDlet.blackFont.drawString(graphics, GameStrings.backLabel, midlet.screenWidth - 21, midlet.screenHeight - 13, 40);
                 repaint();
                 return;
@@ -1098,9 +1099,15 @@ public final class GameCanvas extends Canvas {
                 repaint();
                 return;
             }
+            // The scorecard goes on to the submit prompt, and Top Score to the global scorecard prompt.
             if (screenState == 15) {
-                screenState = 0;
+                screenState = 200;
                 difficulty = 0;
+                repaint();
+                return;
+            }
+            if (screenState == 22) {
+                screenState = 202;
                 repaint();
                 return;
             }

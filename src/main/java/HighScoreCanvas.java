@@ -156,7 +156,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
 
     public final void keyPressed(int keyCode)
     {
-        if(keyCode == -7)
+        if(keyCode == -7 || keyCode == KEY_POUND)
             try
             {
                 connection.close();

@@ -89,6 +89,21 @@ final class Game {
         waitFor(() -> num(engine, "coinsCollected") == 1);
     }
 
+    /** Leaves one displayed second on the race clock and waits for the game-over screen. */
+    static void runOutTheClock(RaceScreen engine) throws Exception {
+        engine.startTime = System.currentTimeMillis() - 134000;
+        waitState(14);
+    }
+
+    /** From the main menu: a race that collects one coin and runs out of time, then 5. */
+    static void toScorecard() throws Exception {
+        RaceScreen engine = startRace();
+        placeCoinAhead(engine);
+        runOutTheClock(engine);
+        press(Canvas.KEY_NUM5);
+        waitState(15);
+    }
+
     /** Moves the race past its last checkpoint, so the goal is reached. */
     static void nearGoal(RaceScreen engine) throws Exception {
         set(engine, "distance", 27400);

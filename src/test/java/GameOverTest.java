@@ -12,9 +12,7 @@ public class GameOverTest {
         GameCanvas canvas = Game.toMenu(false);
         RaceScreen engine = Game.startRace();
         Game.placeCoinAhead(engine);
-        // one displayed second is left
-        engine.startTime = System.currentTimeMillis() - 134000;
-        Game.waitState(14);
+        Game.runOutTheClock(engine);
         assertFalse(canvas.levelCompleted);
 
         Game.press(Canvas.KEY_NUM5);

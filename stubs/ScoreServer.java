@@ -2,9 +2,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -20,7 +22,8 @@ import java.util.Map;
  * The game keeps its own URLs and reaches this server as an HTTP proxy:
  * java -cp target/classes ScoreServer 8099, then start the game with
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8099.
- * The request line is read up to its last " HTTP/", since the game sends its fields unencoded.
+ * The game percent-encodes its fields, and they are decoded here; the request line is read up to
+ * its last " HTTP/".
  */
 public class ScoreServer implements Runnable
 {
@@ -132,7 +135,7 @@ public class ScoreServer implements Runnable
         out.flush();
     }
 
-    private static Map<String, String> parse(String query)
+    private static Map<String, String> parse(String query) throws UnsupportedEncodingException
     {
         Map<String, String> fields = new HashMap<String, String>();
         for (String pair : query.split("&"))
@@ -140,7 +143,7 @@ public class ScoreServer implements Runnable
             int equals = pair.indexOf('=');
             if (equals > 0)
             {
-                fields.put(pair.substring(0, equals), pair.substring(equals + 1));
+                fields.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
             }
         }
         return fields;

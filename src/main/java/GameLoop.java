@@ -7,7 +7,7 @@ public final class GameLoop implements Runnable {
 	private boolean firstRun;
 	private int phase;
 	private boolean paused;
-	public boolean stopped;
+	public volatile boolean stopped;
 	private boolean fastMode;
 	public Thread thread;
 

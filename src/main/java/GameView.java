@@ -36,7 +36,7 @@ public class GameView {
     }
 
     public final void loadRecords(){
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("AppData", true);
             if (recordStore.getNumRecords() == 0) {
@@ -49,6 +49,11 @@ public class GameView {
         }
         catch (Exception e3) {
             e3.printStackTrace();
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            }
+            catch (Exception e4) {
+            }
         }
 
 
@@ -115,7 +120,7 @@ public class GameView {
     public void pause2()
     {
         active = false;
-        paused = false;
+        paused = true;
     }
 
     public void update(int currentFPS, int currentTime)

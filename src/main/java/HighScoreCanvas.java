@@ -28,7 +28,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
         worker.start();
     }
     
-    private void parseEntries()
+    private synchronized void parseEntries()
     {
         try
         {
@@ -72,7 +72,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
                 try
                 {
                     responseText = "";
-                    String server = "http://scores.example/backend/globalhighscore1.asp?game=EnduroChamp&series=N240_320&name=" + GMIDlet.playerName + "&email=" + GMIDlet.playerEmail;
+                    String server = "http://scores.example/backend/globalhighscore1.asp?game=EnduroChamp&series=N240_320&name=" + SubmitScoreForm.urlEncode(GMIDlet.playerName) + "&email=" + SubmitScoreForm.urlEncode(GMIDlet.playerEmail);
                     System.out.println(server);
                     connection = (HttpConnection)Connector.open(server);
                     InputStream inputstream = ((InputConnection)connection).openInputStream();
@@ -86,6 +86,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
                             break;
                         responseText += (char)j;
                     } while(true);
+                    inputstream.close();
                     parseEntries();
                 } catch(Exception e)
                 {
@@ -114,7 +115,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
         } while(true);
     }
 
-    public final void paint(Graphics g)
+    public final synchronized void paint(Graphics g)
     {
         g.setClip(0, 0, getWidth(), getHeight());
         if(GMIDlet.menuScreen.menuImage == null)
@@ -136,7 +137,7 @@ final class HighScoreCanvas extends Canvas implements Runnable
             {
                 if(entries[0].indexOf(",") == -1)
                 {
-                    if(entries[i + 1].indexOf(",") != -1)
+                    if(entries[i].indexOf(",") != -1)
                         GMIDlet.blackFont.drawString(g, entries[i].substring(0, entries[i].indexOf(",")), 34, 140 + i * rowHeight, 20);
                     else
                         GMIDlet.blackFont.drawString(g, entries[i].substring(0, entries[i].indexOf("-")), 34, 140 + i * rowHeight, 20);
@@ -159,7 +160,8 @@ final class HighScoreCanvas extends Canvas implements Runnable
         if(keyCode == -7 || keyCode == KEY_POUND)
             try
             {
-                connection.close();
+                if(connection != null)
+                    connection.close();
                 System.gc();
                 GMIDlet.menuScreen.screenState = 0;
                 GMIDlet.display.setCurrent(GMIDlet.menuScreen);

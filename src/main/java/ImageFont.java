@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,20 +21,17 @@ public final class ImageFont {
 			// A missing resource becomes an IOException, rethrown unchecked by rethrow.
 			if ((in = getClass().getResourceAsStream(fileName)) == null) throw new IOException();
 
+			// The file is read to its end, since available() may report fewer bytes than it has.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
-				// The whole file is read in one read call sized by available(); a short read
-				// leaves trailing zeros in the image bytes.
-				fileSize = in.available();
+				byte[] chunk = new byte[1024];
+				for (int n; (n = in.read(chunk)) != -1; fileSize += n)
+					bytes.write(chunk, 0, n);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			byte[] data = new byte[fileSize];
-			try {
-				in.read(data);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			byte[] data = bytes.toByteArray();
 
 			if (in != null) {
 				try {
@@ -199,13 +197,17 @@ public final class ImageFont {
 
 		for (int i = 0; i < text.length(); i++)
 			try {
-				// Any character above 127 makes the measured width equal the font height, e.g. 16
-				// for any such string.
-				if ((text.charAt(i) & 0x7FFFFFFF) > 127) return this.height;
-				if (text.charAt(i) == ' ') {
+				// Characters are measured as drawGlyphs draws them: the typographic quotes and dash
+				// by their ASCII forms, and the rest above 255 not at all.
+				int id = text.charAt(i) & 0x7FFFFFFF;
+				if (id == 8217) id = 39;
+				else if (id == 8211) id = 45;
+				else if (id == 8220 || id == 8221) id = 34;
+				else if (id > 255) continue;
+				if (id == ' ') {
 					width += 3 + this.spacing;
 				}
-				else width += this.glyphs[(text.charAt(i) & 0x7FFFFFFF)][2] + this.spacing;
+				else width += this.glyphs[id][2] + this.spacing;
 
 			}
 			catch (NullPointerException localNullPointerException)

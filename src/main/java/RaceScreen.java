@@ -2015,7 +2015,7 @@ private void finishRace() {
 							
 							if (((spriteNum + nI) >= 57) && ((spriteNum + nI) < 67))
 							{
-								if (nodeCamA > canvasHeight/2) {
+								if (nodeCamA > canvasWidth/2) {
 									g.drawImage(this.sceneSprites[(spriteNum + nI)], nodeCamA, 
 											curBaseY - 65 + 15 + this.sceneSprites[(spriteNum + nI)].getHeight()/4, 3);
 								}else{
@@ -2025,7 +2025,7 @@ private void finishRace() {
 								
 							} else 
 							{
-								if (nodeCamA > canvasHeight/2) {
+								if (nodeCamA > canvasWidth/2) {
 									g.drawImage(this.sceneSprites[(spriteNum + nI)], nodeCamA, curBaseY - 65 + 15
 										+ this.sceneSprites[(spriteNum + nI)].getHeight()/2, 3);
 								}else{
@@ -2305,7 +2305,7 @@ private void finishRace() {
 			for (int stripeIndex =  0; stripeIndex < theRoadArmourSize; stripeIndex++)
 			{
 				g1.drawLine((currentW >> 1)- (stripeIndex>>3), 0, (currentW >> 1) - (stripeIndex>>1),currentHeight);
-				g1.drawLine((currentW >> 1)+ (stripeIndex>>3), 0, (currentW >> 1) - (stripeIndex>>1),currentHeight);
+				g1.drawLine((currentW >> 1)+ (stripeIndex>>3), 0, (currentW >> 1) + (stripeIndex>>1),currentHeight);
 			}
 		}
 		if (roadLines == 0x00ffffff)

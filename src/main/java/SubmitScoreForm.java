@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -70,7 +71,11 @@ public final class SubmitScoreForm extends Form
                 this.append("Please fill in name and e-mail\n");
                 return;
             }
+            // A second OK while the score is being sent is ignored; a later one sends on a new thread.
+            if(thread.isAlive())
+                return;
             this.append("Name:" + GMIDlet.playerName + "\nEmail: " + GMIDlet.playerEmail + "\nScore: " + score +"\n");
+            thread = new Thread(this);
             thread.start(); 
            
 	        
@@ -145,7 +150,7 @@ public final class SubmitScoreForm extends Form
         catch (RecordStoreException rse)
         {
             
-        	
+        	closeRecordStore();
             return;
         }
     }
@@ -236,7 +241,7 @@ public final class SubmitScoreForm extends Form
         	System.out.println("midlet.newlyname="+GMIDlet.playerName);
         	System.out.println("midlet.newlycountry="+GMIDlet.playerCountry);
         	System.out.println("midlet.newlyemai="+GMIDlet.playerEmail);
-        	String server = "http://scores.example/backend/scoresubmission.asp?game=EnduroChamp&name=" + GMIDlet.playerName + "&score=" + this.score +"&series=N240_320"+"&email="+GMIDlet.playerEmail+"&country="+GMIDlet.playerCountry;
+        	String server = "http://scores.example/backend/scoresubmission.asp?game=EnduroChamp&name=" + urlEncode(GMIDlet.playerName) + "&score=" + this.score +"&series=N240_320"+"&email="+urlEncode(GMIDlet.playerEmail)+"&country="+urlEncode(GMIDlet.playerCountry);
             System.out.println(server);
             connection = (HttpConnection)Connector.open(server);
             responseCode = connection.getResponseCode();
@@ -254,10 +259,41 @@ public final class SubmitScoreForm extends Form
         }
         finally
         {
-           
+            if(connection != null)
+                try
+                {
+                    connection.close();
+                }
+                catch (IOException e) { }
         	GMIDlet.menuScreen.screenState = 0;
             GMIDlet.menuScreen.setFullScreenMode(true);
             GMIDlet.display.setCurrent(GMIDlet.menuScreen);
         }
+    }
+
+    /**
+     * Percent-encodes text as UTF-8 for a URL's query, keeping only letters, digits and "-_.~".
+     */
+    static String urlEncode(String text)
+    {
+        byte[] bytes;
+        try
+        {
+            bytes = String.valueOf(text).getBytes("UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            bytes = String.valueOf(text).getBytes();
+        }
+        StringBuffer encoded = new StringBuffer();
+        for(int i = 0; i < bytes.length; i++)
+        {
+            int b = bytes[i] & 0xFF;
+            if((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) != -1)
+                encoded.append((char)b);
+            else
+                encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+        }
+        return encoded.toString();
     }
 }

@@ -15,6 +15,11 @@ public class OfflineScoresTest {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         GameCanvas canvas = Game.toMenu(false);
+        // back from the global scorecard before it has opened a connection
+        GMIDlet.display.setCurrent(GMIDlet.highScoreCanvas);
+        Game.waitFor(() -> GMIDlet.display.getCurrent() == GMIDlet.highScoreCanvas);
+        Game.press(Game.POUND);
+        Game.waitFor(() -> GMIDlet.display.getCurrent() == canvas);
         Game.toScorecard();
         Game.press(Game.STAR, Game.POUND);
         SubmitScoreForm form = GMIDlet.instance.submitForm;

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -25,7 +28,9 @@ public class SubmitScoreTest {
 
         fill(form, "", "alice@example.com", "IN");
         Game.waitFor(() -> text(form).startsWith("Please fill in name and e-mail"));
-        fill(form, "Alice", "alice@example.com", "IN");
+        // the fields are sent encoded, and a second OK while the first is sent is ignored
+        fill(form, "Alice", "alice@example.com", "Trinidad & Tobago");
+        Game.display().commandAction((Command) Game.get(form, "okCommand"), form);
         Game.waitFor(() -> GMIDlet.display.getCurrent() == canvas && canvas.screenState == 0);
 
         // a second player: the form sends once in a run of the game, so a new run's form
@@ -45,7 +50,14 @@ public class SubmitScoreTest {
         Game.waitFor(() -> Game.num(board, "entryCount") == 2);
         String[] entries = (String[]) Game.get(board, "entries");
         assertEquals("Bob,UK-250", entries[0]);
-        assertEquals("Alice,IN-100", entries[1]);
+        assertEquals("Alice,Trinidad & Tobago-100", entries[1]);
+
+        // an entry with no country, before one with a country, still paints
+        Game.set(board, "responseText", "Ann-300~~Bob,UK-250~~{2");
+        Method parse = HighScoreCanvas.class.getDeclaredMethod("parseEntries");
+        parse.setAccessible(true);
+        parse.invoke(board);
+        board.paint(Image.createImage(240, 320).getGraphics());
         Game.press(Game.POUND);
         Game.waitFor(() -> GMIDlet.display.getCurrent() == canvas);
         assertEquals(0, canvas.screenState);

@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas {
                 // During play, the engine draws the whole field. When there is no active session,
                 // nothing is drawn.
                 if (session != null && inGame == true) {
-                    session.mEngine.paint(graphics);
+                    session.engine.paint(graphics);
                     return;
                 }
                 else
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 // Loading is done: the race's images are loaded, play starts and the state becomes 10.
-                session.mEngine.reloadOnEntry();
+                session.engine.reloadOnEntry();
                 startGame();
                 screenState = 10;
                 stepCounter = 0;
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas {
                 if (session == null) {
                     session = new GameLoop(midlet, this);
                 }
-                session.mEngine.unloadImages();
+                session.engine.unloadImages();
 
                 clearScreen(graphics);
 
@@ -765,9 +765,9 @@ public final class GameCanvas extends Canvas {
                     getWidth() / 2, getHeight() / 2, 17);
                 // This state reads session without a null check. It is reached only from 210,
                 // which runs with a live session.
-                session.mEngine.resultFlag = 0;
-                session.mEngine.bonusCounter = 0;
-                session.mEngine.speedTier = 0;
+                session.engine.resultFlag = 0;
+                session.engine.bonusCounter = 0;
+                session.engine.speedTier = 0;
                 if (tickCounter % 2 == 0) {
                     stepCounter++;
                 }
@@ -778,21 +778,21 @@ public final class GameCanvas extends Canvas {
                     graphics.setColor(255, 199, 0);
                     graphics.fillRect(67, 241,
                         stepCounter * 5, 7);
-                    session.mEngine.finishFlag = 0;
+                    session.engine.finishFlag = 0;
                 } else {
 
                     // reloadOnEntry must run before start, and both must run before the counters
                     // below are cleared and the game is started.
-                    session.mEngine.reloadOnEntry();
-                    session.mEngine.start();
+                    session.engine.reloadOnEntry();
+                    session.engine.start();
                     stepCounter = 0;
                     levelAdvanced = false;
-                    session.mEngine.routeCount = 0;
-                    session.mEngine.startArmed = 0;
-                    session.mEngine.bonusCounter = 0;
-                    session.mEngine.phase = 0;
-                    session.mEngine.isActive = true;
-                    session.mEngine.started = false;
+                    session.engine.routeCount = 0;
+                    session.engine.startArmed = 0;
+                    session.engine.bonusCounter = 0;
+                    session.engine.phase = 0;
+                    session.engine.isActive = true;
+                    session.engine.started = false;
                     GMIDlet.menuScreen.levelCompleted = false;
                     lastImage = null;
                     startGame();
@@ -988,7 +988,7 @@ public final class GameCanvas extends Canvas {
             }
             else if (screenState == 204) {
                 // Level loading: reset the engine, save and stop the loop
-                session.mEngine.unloadImages();
+                session.engine.unloadImages();
                 GMIDlet.instance.submitForm.saveGame();
                 session.stopped = true;
                 session.thread = null;
@@ -1004,14 +1004,14 @@ public final class GameCanvas extends Canvas {
                     // Shifts the race clock forward by the length of the pause so elapsed time
                     // excludes it. Example: a pause started at 10000 ms and resumed at 13000 ms
                     // adds 3000 to startTime.
-                    session.mEngine.startTime += System.currentTimeMillis()
+                    session.engine.startTime += System.currentTimeMillis()
                         - session.pauseStart;
                     suspended = false;
                     inGame = true;
                     screenState = 10;
                 } else if (menuIndex == 1) {
                     // Pause menu: Restart
-                    session.mEngine.unloadImages();
+                    session.engine.unloadImages();
                     killGame();
                     if (soundOn) {
                         startMusic();
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Canvas {
                     repaint();
                 } else if (menuIndex == 2) {
                     // Pause menu: quit to main menu
-                    session.mEngine.unloadImages();
+                    session.engine.unloadImages();
                     killGame();
                     if (soundOn) {
                         startMusic();
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas {
                 releaseImages();
                 screenState = 204;
                 stepCounter = 0;
-                session.mEngine.unloadImages();
+                session.engine.unloadImages();
                 System.out.println("difficulty="
                     + difficulty);
                 // Progress is saved before the old loop is marked stopped. State 204 then reloads
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas {
         if (hidden) {
             hidden = false;
             if (screenState == 10) {
-                session.mEngine.startTime += System.
+                session.engine.startTime += System.
                     currentTimeMillis() - hideTime;
                 hideTime = 0L;
             }
@@ -1350,8 +1350,8 @@ public final class GameCanvas extends Canvas {
                 stepCounter = 0;
                 // The session is kept alive for the next level. Only its timing counters are
                 // cleared here.
-                session.mEngine.sparkTimer = 0;
-                session.mEngine.bonusCounter = 0;
+                session.engine.sparkTimer = 0;
+                session.engine.bonusCounter = 0;
                 inGame = false;
             } else {
 
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Called by RaceScreen2.finishRace at every race start, so the new race updates again.
+     * Called by PhaseController.finishRace at every race start, so the new race updates again.
      */
     public final void onRaceFinished() {
         flashBlack = false;

@@ -1,9 +1,11 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class GameLoop implements Runnable {
 
-	GameCanvas settings = null;
+	GameCanvas canvas = null;
 	long pauseStart;
-	public RaceScreen mEngine;
-	private RaceScreen2 phaseController;
+	public RaceScreen engine;
+	private PhaseController phaseController;
 	private boolean firstRun;
 	private int phase;
 	private boolean paused;
@@ -15,7 +17,7 @@ public final class GameLoop implements Runnable {
 
 		int score;
 		try {
-			score = Integer.parseInt(this.settings.scoreText);
+			score = Integer.parseInt(this.canvas.scoreText);
 		} catch (Exception e) {
 			score = 0;
 		}
@@ -27,40 +29,40 @@ public final class GameLoop implements Runnable {
 		this.stopped = true;
 		this.thread = null;
 		System.gc();
-		this.mEngine.start();
+		this.engine.start();
 	}
 
 	public final void handleKey(int keyCode) {
 
-		// Keys 35 and -7 toggle suspension; keys 42 and -6 open the pause menu only while running,
+		// # and -7 toggle suspension; * and -6 open the pause menu only while running,
 		// otherwise they fall through to the race screen.
-		if (keyCode == 35 || keyCode == -7) {
-			if (!this.settings.suspended) {
-				this.settings.suspended = true;
+		if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
+			if (!this.canvas.suspended) {
+				this.canvas.suspended = true;
 				this.pauseStart = System.currentTimeMillis();
 
-				if (this.settings.soundOn) {
+				if (this.canvas.soundOn) {
 					GameCanvas.stopMusic();
 				}
 			} else {
-				this.settings.suspended = false;
+				this.canvas.suspended = false;
 				// Resuming shifts the race start time forward by the paused duration, so time
 				// spent suspended never counts toward the race clock.
-				this.mEngine.startTime += System.currentTimeMillis() - this.pauseStart;
+				this.engine.startTime += System.currentTimeMillis() - this.pauseStart;
 
-				if (this.settings.soundOn)
+				if (this.canvas.soundOn)
 					GameCanvas.startMusic();
 			}
 		} else {
-			if (keyCode == 42 || keyCode == -6) {
-				if (!this.settings.suspended) {
-					this.settings.openPauseMenu();
+			if (keyCode == Canvas.KEY_STAR || keyCode == -6) {
+				if (!this.canvas.suspended) {
+					this.canvas.openPauseMenu();
 					this.pauseStart = System.currentTimeMillis();
 					return;
 				}
 			}
 
-			this.mEngine.keyPressed(keyCode);
+			this.engine.keyPressed(keyCode);
 		}
 	}
 
@@ -69,17 +71,17 @@ public final class GameLoop implements Runnable {
 	 */
 	public final void handleKeyReleased(int keyCode) {
 
-		this.mEngine.keyReleased(keyCode);
+		this.engine.keyReleased(keyCode);
 	}
 
 	protected final void handleKeyRepeated(int keyCode) {
 
-		this.mEngine.keyRepeated(keyCode);
+		this.engine.keyRepeated(keyCode);
 	}
 
 	public GameLoop(GMIDlet parent, GameCanvas canvas) {
 
-		this.settings = canvas;
+		this.canvas = canvas;
 
 		this.firstRun = true;
 		// Phase -1 makes run() advance nothing until setFastMode sets phase 0.
@@ -89,28 +91,27 @@ public final class GameLoop implements Runnable {
 
 		try {
 			PhaseCallback pc = new PhaseCallback();
-			this.phaseController = new RaceScreen2();
+			this.phaseController = new PhaseController();
 			this.phaseController.restartLevel(pc);
-			this.phaseController.layer = this;
+			this.phaseController.loop = this;
 
 			EventSink sink = new EventSink();
-			this.mEngine = new RaceScreen();
-			this.mEngine.layer = this;
-			this.mEngine.setupRace(sink);
+			this.engine = new RaceScreen();
+			this.engine.loop = this;
+			this.engine.setupRace(sink);
 
-			this.mEngine.getAction(canvas.difficulty);
+			this.engine.setDifficulty(canvas.difficulty);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		System.currentTimeMillis();
 	}
 
 	public final void start() {
 
 		try {
 			this.phaseController.finishRace();
-			this.mEngine.resume();
+			this.engine.resume();
 
 			this.thread = new Thread(this);
 			this.stopped = false;
@@ -134,7 +135,7 @@ public final class GameLoop implements Runnable {
 
 		while (!this.stopped) {
 			try {
-				if (this.settings.suspended) {
+				if (this.canvas.suspended) {
 					Thread.sleep(10L);
 				} else {
 					Thread.sleep(10L);
@@ -144,8 +145,8 @@ public final class GameLoop implements Runnable {
 						this.phaseController.advance();
 						done = this.phaseController.isFinished();
 					} else if (this.phase == 1) {
-						this.mEngine.advance();
-						done = this.mEngine.isRaceOver();
+						this.engine.advance();
+						done = this.engine.isRaceOver();
 					}
 
 					// Only the end of phase 0 is handled: the controller is paused and the race
@@ -154,27 +155,27 @@ public final class GameLoop implements Runnable {
 						switch (this.phase) {
 						case 0:
 							if (this.phase != 1) {
-								this.phaseController.pause2();
+								this.phaseController.pause();
 								this.phase = 1;
 								// In fast mode the race always restarts; an unfinished race is
 								// paused first, except on the very first hand-over.
 								if (this.fastMode) {
-									if ((!this.mEngine.isRaceOver())
+									if ((!this.engine.isRaceOver())
 											&& (this.firstRun == false)) {
-										this.mEngine.pause2();
+										this.engine.pause();
 									}
-									this.mEngine.start();
-								} else if (this.mEngine.isRaceOver()) {
-									this.mEngine.start();
+									this.engine.start();
+								} else if (this.engine.isRaceOver()) {
+									this.engine.start();
 								} else {
-									this.mEngine.resume();
+									this.engine.resume();
 								}
 								this.firstRun = false;
 							}
 						}
 					}
 
-					this.mEngine.present();
+					this.engine.present();
 				}
 			} catch (Exception e) {
 				System.out.println("=======run()=========" + e + "==" + this.phase);

@@ -1,10 +1,9 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public class GameView {
-    protected GameLoop layer;
+    protected GameLoop loop;
     private boolean active;
     private boolean paused;
     private long lastFrameTime;
@@ -93,18 +92,17 @@ public class GameView {
     {
         active = true;
         paused = false;
-       GameView gameview = this;
         accumulatedTime = 0;
-        gameview.frameIndex = 0;
-        for (int i = gameview.frameTimes.length - 1; i >= 0; i--)
+        frameIndex = 0;
+        for (int i = frameTimes.length - 1; i >= 0; i--)
         {
             for (int j = i; j >= 0; j--)
             {
-                gameview.frameTimes[j] += gameview.frameInterval;
+                frameTimes[j] += frameInterval;
             }
         }
 
-        gameview.averageFrame = gameview.frameInterval;
+        averageFrame = frameInterval;
         lastFrameTime = System.currentTimeMillis();
     }
 
@@ -117,13 +115,13 @@ public class GameView {
         }
     }
 
-    public void pause2()
+    public void pause()
     {
         active = false;
         paused = true;
     }
 
-    public void update(int currentFPS, int currentTime)
+    public void update(int frameTime, int currentTime)
     {
     }
 
@@ -191,36 +189,32 @@ public class GameView {
     {
         try
         {
-        	GameView gameview = this;
 	        if(!paused)
 	        {
 	            long currentTime = System.currentTimeMillis();
 	            int numMillies = (int)(currentTime - lastFrameTime);
-	            GameView gameview1 = this;
-	            if(numMillies > gameview1.maxFrameDelta)
-	                numMillies = gameview1.maxFrameDelta;
-	            gameview1.accumulatedTime += numMillies;
+	            if(numMillies > maxFrameDelta)
+	                numMillies = maxFrameDelta;
+	            accumulatedTime += numMillies;
 	            int i = 0;
 	            do
 	            {
-	                if(i >= gameview1.frameTimes.length)
+	                if(i >= frameTimes.length)
 	                    break;
-	                gameview1.frameTimes[i] += numMillies;
+	                frameTimes[i] += numMillies;
 	                i++;
 	            } while(true);
-	            int fps = gameview1.frameTimes[gameview1.frameIndex] / gameview1.frameTimes.length;
-	            gameview1.frameTimes[gameview1.frameIndex] = 0;
-	            gameview1.frameIndex = ++gameview1.frameIndex % gameview1.frameTimes.length;
-	            gameview1.averageFrame = fps;
+	            int frameTime = frameTimes[frameIndex] / frameTimes.length;
+	            frameTimes[frameIndex] = 0;
+	            frameIndex = ++frameIndex % frameTimes.length;
+	            averageFrame = frameTime;
 	            lastFrameTime = currentTime;
 	            if(!GMIDlet.menuScreen.flashBlack)
 	            {
 	                this.update(averageFrame, accumulatedTime);
 	            }
-	            gameview = this;
-	            ((Canvas) canvas).repaint();
-	            gameview = this;
-	            ((Canvas) canvas).serviceRepaints();
+	            canvas.repaint();
+	            canvas.serviceRepaints();
 	        }
 	        Thread.yield();
 	        return;

@@ -830,17 +830,17 @@ public final class RaceScreen extends GameScreen
 		super.resume();
 	}
 
-	public final void pause2()
+	public final void pause()
 	{
-		super.pause2();
+		super.pause();
 		
 	}
-	public final void getAction( int diff) {
+	public final void setDifficulty( int diff) {
 		difficulty=diff;
 		System.out.println("difficulty="+difficulty);
 	}
 	
-	public final void update(int rawKeyCode, int currentTime)
+	public final void update(int frameTime, int currentTime)
 	{	
 
 		

@@ -77,8 +77,8 @@ final class Game {
     /** Waits for the race to finish its countdown and release its dots, and returns its engine. */
     static RaceScreen raceDriving() throws Exception {
         waitState(10);
-        waitFor(() -> session() != null && session().mEngine.speedTier == 6);
-        return session().mEngine;
+        waitFor(() -> session() != null && session().engine.speedTier == 6);
+        return session().engine;
     }
 
     /** Puts the first coin just ahead, in the lane the car is in. */

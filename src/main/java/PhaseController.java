@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RaceScreen2 extends GameView
+public final class PhaseController extends GameView
 {
 	private boolean firstFrame = true;
     private boolean needsInit = true;
@@ -18,9 +18,9 @@ public final class RaceScreen2 extends GameView
     {
         phase = 1;
         finished = true;
-        layer.setFastMode(phase == 1);
+        loop.setFastMode(phase == 1);
         phase = 0;
-        layer.settings.onRaceFinished();
+        loop.canvas.onRaceFinished();
     }
 
     public final void restartLevel(Object obj)
@@ -37,17 +37,17 @@ public final class RaceScreen2 extends GameView
         super.start();
     }
 
-    public final void update(int currentFPS, int currentTime)
+    public final void update(int frameTime, int currentTime)
     {
         try
         {
-            frameCounter += currentFPS;
+            frameCounter += frameTime;
             if(frameCounter > 20)
             {
                 frameCounter = 0;
                 tickCount++;
             }
-            distance += currentFPS;
+            distance += frameTime;
             if(needsInit)
             {    
                 
@@ -55,11 +55,11 @@ public final class RaceScreen2 extends GameView
            }
             switch(phase)
             {
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 break;
 
-            case 0: // '\0'
+            case 0:
             default:
                 Thread.sleep(10L);
                 break;
@@ -86,9 +86,9 @@ public final class RaceScreen2 extends GameView
     }
 
    
-    public final void pause2()
+    public final void pause()
     {
-        super.pause2();
+        super.pause();
         distance = 100000;
         background = null;
     }

@@ -26,7 +26,7 @@ public class GMIDlet extends MIDlet {
 
     }
 
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
 	    GameCanvas.stopMusic();
     }
     

@@ -116,7 +116,6 @@ public final class GameCanvas extends Canvas {
         } catch (Exception e) {
         }
         setFullScreenMode(true);
-        GameCanvas gameCanvas = this;
         SubmitScoreForm.loadGame();
         // The save string holds fields in a fixed order, each ended by its own delimiter: name0 @
         // score0 / name1 * score1 ~ name2 ^ score2 ( name3 ) score3 ! name4 # score4 % savedName &
@@ -127,46 +126,46 @@ public final class GameCanvas extends Canvas {
             // catch keeps the fields parsed so far, and the rest keep their defaults.
             try {
 
-                gameCanvas.topNames[0] = SubmitScoreForm.saveData.substring(0, 
+                topNames[0] = SubmitScoreForm.saveData.substring(0, 
                     SubmitScoreForm.saveData.indexOf('@'));
 
-                gameCanvas.topScores[0] = Integer.parseInt(
+                topScores[0] = Integer.parseInt(
                     SubmitScoreForm.saveData.substring(
                     SubmitScoreForm.saveData.indexOf('@') + 1, 
                     SubmitScoreForm.saveData.indexOf('/')));
 
-                gameCanvas.topNames[1] = SubmitScoreForm.saveData.substring(
+                topNames[1] = SubmitScoreForm.saveData.substring(
                     SubmitScoreForm.saveData.indexOf('/') + 1, 
                     SubmitScoreForm.saveData.indexOf('*'));
 
-                gameCanvas.topScores[1] = Integer.parseInt(
+                topScores[1] = Integer.parseInt(
                     SubmitScoreForm.saveData.substring(
                     SubmitScoreForm.saveData.indexOf('*') + 1, 
                     SubmitScoreForm.saveData.indexOf('~')));
 
-                gameCanvas.topNames[2] = SubmitScoreForm.saveData.substring( 
+                topNames[2] = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('~') + 1, 
                     SubmitScoreForm.saveData.indexOf('^')); 
 
-                gameCanvas.topScores[2] = Integer.parseInt( 
+                topScores[2] = Integer.parseInt( 
                     SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('^') + 1, 
                     SubmitScoreForm.saveData.indexOf('('))); 
 
-                gameCanvas.topNames[3] = SubmitScoreForm.saveData.substring( 
+                topNames[3] = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('(') + 1, 
                     SubmitScoreForm.saveData.indexOf(')')); 
 
-                gameCanvas.topScores[3] = Integer.parseInt( 
+                topScores[3] = Integer.parseInt( 
                     SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf(')') + 1, 
                     SubmitScoreForm.saveData.indexOf('!')));
  
-                gameCanvas.topNames[4] = SubmitScoreForm.saveData.substring( 
+                topNames[4] = SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('!') + 1, 
                     SubmitScoreForm.saveData.indexOf('#')); 
 
-                gameCanvas.topScores[4] = Integer.parseInt( 
+                topScores[4] = Integer.parseInt( 
                     SubmitScoreForm.saveData.substring( 
                     SubmitScoreForm.saveData.indexOf('#') + 1, 
                     SubmitScoreForm.saveData.indexOf('%'))); 
@@ -793,7 +792,7 @@ public final class GameCanvas extends Canvas {
                     session.engine.phase = 0;
                     session.engine.isActive = true;
                     session.engine.started = false;
-                    GMIDlet.menuScreen.levelCompleted = false;
+                    levelCompleted = false;
                     lastImage = null;
                     startGame();
 

@@ -1,9 +1,7 @@
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,9 +73,9 @@ final class HighScoreCanvas extends Canvas implements Runnable
                     String server = "http://scores.example/backend/globalhighscore1.asp?game=EnduroChamp&series=N240_320&name=" + SubmitScoreForm.urlEncode(GMIDlet.playerName) + "&email=" + SubmitScoreForm.urlEncode(GMIDlet.playerEmail);
                     System.out.println(server);
                     connection = (HttpConnection)Connector.open(server);
-                    InputStream inputstream = ((InputConnection)connection).openInputStream();
-                    ((ContentConnection)connection).getType();
-                    ((ContentConnection)connection).getLength();
+                    InputStream inputstream = connection.openInputStream();
+                    connection.getType();
+                    connection.getLength();
                     connection.getResponseCode();
                     do
                     {

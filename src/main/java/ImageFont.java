@@ -60,17 +60,16 @@ public final class ImageFont {
 				byte[] pngData = new byte[fileSize - i];
 				System.arraycopy(data, i, pngData, 0, fileSize - i);
 				this.image = Image.createImage(pngData, 0, pngData.length);
-		} catch (Throwable localthrowable)
+		} catch (Throwable e)
 		{
-			throw rethrow(localthrowable);
+			throw rethrow(e);
 		}
 	}
 
 	public static ImageFont load(String name, int size) {
 
 		// The requested size is ignored; every font is built with height 16.
-		ImageFont fontImage = new ImageFont(name,16);
-		return fontImage;
+		return new ImageFont(name,16);
 	}
 
 	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
@@ -80,28 +79,28 @@ public final class ImageFont {
 			// Exactly one horizontal bit (LEFT, RIGHT or HCENTER) and one vertical bit (TOP,
 			// BOTTOM or VCENTER) must be set; any other anchor draws nothing, since the exception
 			// is swallowed.
-			switch (anchor & 0x8 | anchor & 0x4 | anchor & 0x1)
+			switch (anchor & Graphics.RIGHT | anchor & Graphics.LEFT | anchor & Graphics.HCENTER)
 			{
-			case 1:
-			case 4:
-			case 8:
-				switch (anchor & 0x10 | anchor & 0x20 | anchor & 0x2) {
-				case 2:
-				case 16:
-				case 32:
+			case Graphics.HCENTER:
+			case Graphics.LEFT:
+			case Graphics.RIGHT:
+				switch (anchor & Graphics.TOP | anchor & Graphics.BOTTOM | anchor & Graphics.VCENTER) {
+				case Graphics.VCENTER:
+				case Graphics.TOP:
+				case Graphics.BOTTOM:
 					int width = measureWidth(s);
 
 					int translateX = 0;
-					if ((anchor & 0x8) != 0)
+					if ((anchor & Graphics.RIGHT) != 0)
 						translateX = -width;
-					else if ((anchor & 0x1) != 0)
+					else if ((anchor & Graphics.HCENTER) != 0)
 						translateX = -(width >> 1);
 					x += translateX;
 
 					int translateY = 0;
-					if ((anchor & 0x20) != 0)
+					if ((anchor & Graphics.BOTTOM) != 0)
 						translateY = -height;
-					else if ((anchor & 0x2) != 0)
+					else if ((anchor & Graphics.VCENTER) != 0)
 						translateY = -(height >> 1);
 					drawGlyphs(g, s, x, y + translateY, ps);
 					return;
@@ -112,10 +111,10 @@ public final class ImageFont {
 				throw new IllegalArgumentException();
 			}
 		}
-		catch (IllegalArgumentException localIllegalArgumentException)
+		catch (IllegalArgumentException e)
 		{
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
 		}
 	}
@@ -152,38 +151,38 @@ public final class ImageFont {
 						continue;
 					}
 				}
-				int sex = savedClip[0];
-				int sey = savedClip[1];
-				int sw = savedClip[2];
-				int sh = savedClip[3];
+				int clipX = savedClip[0];
+				int clipY = savedClip[1];
+				int clipW = savedClip[2];
+				int clipH = savedClip[3];
 
 				int x = ox + advance;
 				int y = oy + glyphs[id][4];
-				int ww = glyphs[id][2];
-				int wh = glyphs[id][3];
+				int glyphW = glyphs[id][2];
+				int glyphH = glyphs[id][3];
 
 				// intersect the saved clip with the glyph's cell
 				int[] clip = new int[4];
-				clip[0] = sex > x ? sex : x;
-				clip[1] = sey > y ? sey : y;
-				int right1 = sex + sw;
-				int right2 = x + ww;
+				clip[0] = clipX > x ? clipX : x;
+				clip[1] = clipY > y ? clipY : y;
+				int right1 = clipX + clipW;
+				int right2 = x + glyphW;
 				clip[2] = (right1 < right2 ? right1 : right2) - clip[0];
-				int bottom1 = sey + sh;
-				int bottom2 = y + wh;
+				int bottom1 = clipY + clipH;
+				int bottom2 = y + glyphH;
 				clip[3] = (bottom1 < bottom2 ? bottom1 : bottom2) - clip[1];
 				g.setClip(clip[0], clip[1], clip[2], clip[3]);
 
 				// The whole atlas is drawn offset so that the glyph's source rectangle lands at
 				// the pen position, and the clip shows only that glyph.
 				g.drawImage(image, ox + advance - (glyphs[id][0]),
-					(oy - (glyphs[id][1]) + glyphs[id][4]), 4 | 16);
+					(oy - (glyphs[id][1]) + glyphs[id][4]), Graphics.LEFT | Graphics.TOP);
 
 				advance += glyphs[id][2] + ps;
 				if (id == 32)
 					advance += 3;
 			}
-			catch (NullPointerException localNullPointerException) {
+			catch (NullPointerException e) {
 				System.out.println("'" + s.charAt(i) + "'" + "(" + i + ")" + 
 					" cannot be found in the font.");
 			}
@@ -210,7 +209,7 @@ public final class ImageFont {
 				else width += this.glyphs[id][2] + this.spacing;
 
 			}
-			catch (NullPointerException localNullPointerException)
+			catch (NullPointerException e)
 			{
 			}
 		// The spacing after the last glyph is removed, so an empty string measures -1.

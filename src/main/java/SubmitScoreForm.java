@@ -33,11 +33,11 @@ public final class SubmitScoreForm extends Form
     public SubmitScoreForm()
     {    
         super("Submit Your Score");
-        okCommand = new Command("OK", 1, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
-        nameField = new TextField("Name:", " ", 15, 0);
-        emailField = new TextField("Email:", " ", 30, 0);
-        countryField = new TextField("Country:", " ", 30, 0);
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        nameField = new TextField("Name:", " ", 15, TextField.ANY);
+        emailField = new TextField("Email:", " ", 30, TextField.ANY);
+        countryField = new TextField("Country:", " ", 30, TextField.ANY);
         
         if(GMIDlet.playerName != null)
 		{
@@ -129,10 +129,8 @@ public final class SubmitScoreForm extends Form
             	ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             	DataOutputStream out = new DataOutputStream(outStream);
                
-               byte[] _saveData =   new byte[0];
                out.writeUTF(saveData);
-               _saveData = outStream.toByteArray();
-               gameData = _saveData;
+               gameData = outStream.toByteArray();
                out.close();
            }
             catch(IOException ioe)
@@ -169,12 +167,11 @@ public final class SubmitScoreForm extends Form
                 
             	try
                 {
-            		byte[] _saveData =   new byte[0];
                     saveData = "A@0/B*0~C^0(D)0!E#0%&$+0?0-";
                     out.writeUTF(saveData);
-                    _saveData = outStream.toByteArray();
+                    byte[] gameData = outStream.toByteArray();
                     out.close();
-                    recordStore.addRecord(_saveData, 0, _saveData.length);
+                    recordStore.addRecord(gameData, 0, gameData.length);
                 }
             	catch(IOException ioe)
                 {
@@ -241,7 +238,7 @@ public final class SubmitScoreForm extends Form
         	System.out.println("midlet.newlyname="+GMIDlet.playerName);
         	System.out.println("midlet.newlycountry="+GMIDlet.playerCountry);
         	System.out.println("midlet.newlyemai="+GMIDlet.playerEmail);
-        	String server = "http://scores.example/backend/scoresubmission.asp?game=EnduroChamp&name=" + urlEncode(GMIDlet.playerName) + "&score=" + this.score +"&series=N240_320"+"&email="+urlEncode(GMIDlet.playerEmail)+"&country="+urlEncode(GMIDlet.playerCountry);
+        	String server = "http://scores.example/backend/scoresubmission.asp?game=EnduroChamp&name=" + urlEncode(GMIDlet.playerName) + "&score=" + score +"&series=N240_320"+"&email="+urlEncode(GMIDlet.playerEmail)+"&country="+urlEncode(GMIDlet.playerCountry);
             System.out.println(server);
             connection = (HttpConnection)Connector.open(server);
             responseCode = connection.getResponseCode();

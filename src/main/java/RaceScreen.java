@@ -14,7 +14,7 @@ public final class RaceScreen extends GameScreen
  public int resultFlag;
  private int skyOffset=0;
  private int skyDirection=1;
- private int frameTick2,splitTime0,splitTime1,splitTime2,splitTime3;
+ private int skyTick,levelScore0,levelScore1,levelScore2,levelScore3;
  boolean started;
  private int animTick;
  int startArmed = 0;
@@ -46,7 +46,7 @@ public final class RaceScreen extends GameScreen
 	private int elapsedTime0,elapsedTime1,elapsedTime2,elapsedTime3;
 	
 	
-	private int lapIndex=0;
+	private int secondsLeft=0;
 	private boolean finishedRace=false;
 	
 	
@@ -285,30 +285,29 @@ public final class RaceScreen extends GameScreen
 		
 		segmentsAhead = 20;
 		segmentColumns = 10;
-		RaceScreen trackState = this;
-		trackState.trackRandom = new Random();
-		trackState.grassNoise = new int[128];
+		this.trackRandom = new Random();
+		this.grassNoise = new int[128];
 		for (int index = 0; index < 64; ++index)
 		{
 			// The first 64 entries are random values 20..83, and the second half copies them so
 			// indexes up to 127 read the pattern twice without wrapping.
-			trackState.grassNoise[index] = (trackState.trackRandom.nextInt() & 63) + 20;
-			trackState.grassNoise[index + 64] = trackState.grassNoise[index];
+			this.grassNoise[index] = (this.trackRandom.nextInt() & 63) + 20;
+			this.grassNoise[index + 64] = this.grassNoise[index];
 		}
-		int trackSpan = trackState.trackLength - trackState.trackStart;
-		int segmentCount = trackState.segmentColumns * trackState.segmentsAhead;
-		trackState.roadSegmentsNear = new int[segmentCount << 2];
+		int trackSpan = this.trackLength - this.trackStart;
+		int segmentCount = this.segmentColumns * this.segmentsAhead;
+		this.roadSegmentsNear = new int[segmentCount << 2];
 		int nearWrite = 0;
 		for (int seg = 0; seg < segmentCount; ++seg)
 		{
 			int dist;
 			// Near entries run from far to near. With 200 segments and a span of 14000, seg 0 has
 			// dist 13930 and depth 14930, and seg 199 has dist 0 and depth 1000.
-			int worldZ = (dist = (segmentCount - 1 - seg) * trackSpan / segmentCount) + trackState.trackStart;
+			int worldZ = (dist = (segmentCount - 1 - seg) * trackSpan / segmentCount) + this.trackStart;
 			// curveA is dist/600 folded into 0..12, and curveB is dist/2000 capped at 4. At dist
 			// 13930 that gives 23 → 11 → stored 1, and 6 → 4 → stored 0.
-			int curveA = dist / trackState.curveStepA;
-			int curveB = dist / trackState.curveStepB;
+			int curveA = dist / this.curveStepA;
+			int curveB = dist / this.curveStepB;
 			if (curveA < 0)
 			{
 				curveA = 0;
@@ -325,19 +324,19 @@ public final class RaceScreen extends GameScreen
 			{
 				curveB = 4;
 			}
-			trackState.roadSegmentsNear[nearWrite++] = worldZ;
-			trackState.roadSegmentsNear[nearWrite++] = (dist * dist / trackState.curveDivisor);
-			trackState.roadSegmentsNear[nearWrite++] = (12 - curveA);
-			trackState.roadSegmentsNear[nearWrite++] = (4 - curveB);
+			this.roadSegmentsNear[nearWrite++] = worldZ;
+			this.roadSegmentsNear[nearWrite++] = (dist * dist / this.curveDivisor);
+			this.roadSegmentsNear[nearWrite++] = (12 - curveA);
+			this.roadSegmentsNear[nearWrite++] = (4 - curveB);
 		}
-		trackState.roadSegmentsFar = new int[segmentCount * 3];
+		this.roadSegmentsFar = new int[segmentCount * 3];
 		int farWrite = 0;
 		for (int far = 0; far < segmentCount; ++far)
 		{
 			int offset;
-			int worldZ2 = (offset = far * trackSpan / segmentCount) + trackState.trackStart;
+			int worldZ2 = (offset = far * trackSpan / segmentCount) + this.trackStart;
 			int curveIdx;
-			if ((curveIdx = offset / trackState.curveStepC) < 0)
+			if ((curveIdx = offset / this.curveStepC) < 0)
 			{
 				curveIdx = 0;
 			}
@@ -345,9 +344,9 @@ public final class RaceScreen extends GameScreen
 			{
 				curveIdx = 4;
 			}
-			trackState.roadSegmentsFar[farWrite++] = worldZ2;
-			trackState.roadSegmentsFar[farWrite++] = (offset * offset / trackState.curveDivisor);
-			trackState.roadSegmentsFar[farWrite++] = (4 - curveIdx);
+			this.roadSegmentsFar[farWrite++] = worldZ2;
+			this.roadSegmentsFar[farWrite++] = (offset * offset / this.curveDivisor);
+			this.roadSegmentsFar[farWrite++] = (4 - curveIdx);
 		}
 	}
 	
@@ -534,7 +533,7 @@ public final class RaceScreen extends GameScreen
 				sceneSprites[i] = Image.createImage("/patches_" + (i - 6) + ".png");
 				sceneSpritesAlt[i] = Image.createImage("/patches_" + (i - 6) + ".png");
 			}
-			// Slot 13 repeats sprite 12, so a coin's spriteNum+nI up to 13 still finds an image.
+			// Slot 13 repeats sprite 12, so a coin's spriteNum+sizeFrame up to 13 still finds an image.
 			sceneSprites[12 + 1] = sceneSprites[12];
 			for (int i = 72; i < 72 + 5; i++)
 			{
@@ -1037,7 +1036,6 @@ public final class RaceScreen extends GameScreen
 						}
 					} else
 					{
-						int trackType = this.trackType;
 						
 						this.distanceTravelled += (this.speed / 5);
 						if (raceState == 3)
@@ -1053,7 +1051,6 @@ public final class RaceScreen extends GameScreen
 							{
 								countdown = 0;
 							}
-							int gasPressed = 0;
 							
 							// Together with the gas rule that adds speed only below 35, this keeps
 							// speed within 0..35. That matters because curveTable has exactly 36
@@ -1062,9 +1059,9 @@ public final class RaceScreen extends GameScreen
 								this.speed -= 1;
 							}
 							
-							boolean gasPressed1 = this.keyOneHeld | this.keyTwoHeld | this.keyThreeHeld;
+							boolean gasPressed = this.keyOneHeld | this.keyTwoHeld | this.keyThreeHeld;
 							boolean brakePressed = this.keySevenHeld | this.keyEightHeld | this.keyNineHeld;
-							if (gasPressed1)
+							if (gasPressed)
 							{
 								if (this.speed < 10)
 								{
@@ -1127,9 +1124,9 @@ public final class RaceScreen extends GameScreen
 						// speed. Steering counters it with a strength that depends on speed. At
 						// speed 30 and angle 60 the push is 30, and full right steer gives 34*6/4
 						// = 51.
-						int imaginaryForce = this.curveAngle * this.speed / 60;
+						int curveForce = this.curveAngle * this.speed / 60;
 						int inputForce = this.curveTable[this.speed] * this.steerInput / 4;
-						this.lateralOffset += inputForce - imaginaryForce;
+						this.lateralOffset += inputForce - curveForce;
 						// The sideways limit is four times the canvas width, 960 for 240. Hitting
 						// it costs 2 speed while speed is above 5.
 						int maxLateral = this.canvasWidth << 2;
@@ -1176,39 +1173,37 @@ public final class RaceScreen extends GameScreen
 private void finishRace() {
 	if(GMIDlet.menuScreen.flashBlack==false){
 	finishedRace = true;}
-	lapIndex=displaySecond;
+	secondsLeft=displaySecond;
 
 	raceState = 5;		countdown = 0;
-	final String goodsTime;
-	goodsTime = timeText;
 	switch (GMIDlet.menuScreen.difficulty)
 	{
 	case 0:
 		// The score is 50 per remaining displayed second plus 100 per coin, stored per difficulty.
 		// The saved total sums all four.
-		splitTime0 = 50*lapIndex + coinsCollected * 100;
+		levelScore0 = 50*secondsLeft + coinsCollected * 100;
 		
 		break;
 	case 1:	
-		splitTime1 = 50*lapIndex + coinsCollected * 100;
+		levelScore1 = 50*secondsLeft + coinsCollected * 100;
 		
 		break;
 	case 2:	
-		splitTime2 = 50*lapIndex + coinsCollected * 100;
+		levelScore2 = 50*secondsLeft + coinsCollected * 100;
 		
 		break;
 	case 3:
-		splitTime3 =50*lapIndex + coinsCollected * 100;
+		levelScore3 =50*secondsLeft + coinsCollected * 100;
 		
 		break;
 	}
 	
 	// timeText is always at least "mm:ss", so the last 5 chars are the clock.
-	final String time = goodsTime.substring(goodsTime.length() - 5, goodsTime.length());
-	String totalTimre =  String.valueOf((splitTime0 + splitTime1 + splitTime2 + splitTime3));
+	final String time = timeText.substring(timeText.length() - 5, timeText.length());
+	String totalScore =  String.valueOf((levelScore0 + levelScore1 + levelScore2 + levelScore3));
 	// Only the goal sets finishFlag; a run out of time leaves it 0 and completes no level.
 	gameController.levelCompleted = finishFlag == 1;
-	gameController.onGameOver(time, totalTimre);
+	gameController.onGameOver(time, totalScore);
 	
 }
 
@@ -1220,19 +1215,17 @@ private void finishRace() {
 				finishRace();
 				return;
 				}
-			int roadOffsetY = 0;
 			mainG.setClip(0, 0, this.canvasWidth, this.canvasHeight);
 			
 		
-			int g;
-			int b;
-			int color;
-			int offsetB=0;
+			int red;
+			int green;
+			int blue;
 
-			if (frameTick2 % 2 == 0) {
+			if (skyTick % 2 == 0) {
 				// The sky tint drifts only in the second half of each 1800-tick cycle, and only on
 				// even ticks, bouncing between 0 and 450.
-				if (frameTick2 % (1800) > 900) {
+				if (skyTick % (1800) > 900) {
 					skyOffset += skyDirection;
 					if (skyOffset >= 450) {
 						skyDirection =-1;
@@ -1244,14 +1237,14 @@ private void finishRace() {
 			for (int i = 0; i < 300; i++)
 			{
 				
-				 b = +(i + 100 - (skyOffset / 6));
-				 g = +(i / 3) + 170 - (skyOffset / 3);
-				 color = +(i / 5) + 225 - (skyOffset / 2);
+				 red = +(i + 100 - (skyOffset / 6));
+				 green = +(i / 3) + 170 - (skyOffset / 3);
+				 blue = +(i / 5) + 225 - (skyOffset / 2);
 				// A channel out of 1..254 keeps the previous colour for that line instead of
 				// passing an invalid value to setColor.
-				if (b > 0 && b < 255 && g > 0 && g < 255 && color > 0 && color < 255)
+				if (red > 0 && red < 255 && green > 0 && green < 255 && blue > 0 && blue < 255)
 				{
-					mainG.setColor(b, g, color);
+					mainG.setColor(red, green, blue);
 				}
 				mainG.drawLine(0, i, screenWidth, i);
 			}
@@ -1267,13 +1260,12 @@ private void finishRace() {
 			// The background scrolls with the accumulated curve. Masking to 0..255 and drawing a
 			// second copy 256 px right keeps the view covered, which assumes the image is 256
 			// wide.
-			int bbb = -(skyScroll / 50 & 0xff);
-			mainG.drawImage(backgroundImage, bbb, skyY-backgroundImage.getHeight()+19, 20);
-			mainG.drawImage(backgroundImage, bbb + 256, skyY-backgroundImage.getHeight()+19, 20);
+			int backgroundX = -(skyScroll / 50 & 0xff);
+			mainG.drawImage(backgroundImage, backgroundX, skyY-backgroundImage.getHeight()+19, 20);
+			mainG.drawImage(backgroundImage, backgroundX + 256, skyY-backgroundImage.getHeight()+19, 20);
 			
 				
 			
-			int drawNum = elapsed;
 			
 			
 			
@@ -1282,7 +1274,6 @@ private void finishRace() {
 			
 			
 			
-			Graphics g1 = mainG;
 				
 				{
 				int y2 = 0, x2 = 0, r2 = 0;
@@ -1326,10 +1317,9 @@ private void finishRace() {
 						
 					}	
 					
-					int checkpointResult;
 					// A checkpoint is any track point whose position is a multiple of 6800, which
 					// includes position 0 after a wrap. It only forces state 4 back to 3.
-					if ((checkpointResult = this.trackPoints[this.segmentIndex]) % 6800 == 0)
+					if (this.trackPoints[this.segmentIndex] % 6800 == 0)
 					{
 						if ((this.raceState == 3) || (this.raceState == 4))
 						{
@@ -1350,13 +1340,13 @@ private void finishRace() {
 				index = column * 4;
 				// The farthest visible segment. The loop walks it down toward the camera, so rows
 				// are drawn far to near and nearer sprites paint over farther ones.
-				int final_second = off1 + segmentsAhead - 1;
+				int farSegment = off1 + segmentsAhead - 1;
 				stage = "0";
 				
-					if (final_second != this.lastSegment)
+					if (farSegment != this.lastSegment)
 					{
 						// pull the next route entry into the segment ring buffer
-						int idx3 = ((final_second + 1) & 31) << 2;
+						int slot = ((farSegment + 1) & 31) << 2;
 						if ((this.routeIndex > 0)
 								&& (this.routeIndex % this.routeTable.length == 0))
 						{
@@ -1365,84 +1355,79 @@ private void finishRace() {
 							this.routeIndex = 0;
 						}
 
-						this.segmentBuffer[(idx3 + 1)] = this.routeTable[(this.routeIndex + 2)];
+						this.segmentBuffer[(slot + 1)] = this.routeTable[(this.routeIndex + 2)];
 
-						int curve = this.routeTable[(this.routeIndex + 1)];
+						int type = this.routeTable[(this.routeIndex + 1)];
 
 						this.routeIndex += 3;
 
-						this.segmentBuffer[idx3] = curve;
+						this.segmentBuffer[slot] = type;
 						if ((this.curveAngle <= 20) && (this.curveAngle >= -20))
 						{
-							this.segmentBuffer[(idx3 + 2)] = 0;
+							this.segmentBuffer[(slot + 2)] = 0;
 						} else
 						{
-							this.segmentBuffer[(idx3 + 2)] = 666;
+							this.segmentBuffer[(slot + 2)] = 666;
 						}
 						
-						this.segmentBuffer[(idx3 + 3)] = this.curveAngle;
+						this.segmentBuffer[(slot + 3)] = this.curveAngle;
 						
-						this.lastSegment = final_second;
+						this.lastSegment = farSegment;
 					}
 					
-					for (int N3 = 0; N3 < this.segmentsAhead; N3++)
+					for (int row = 0; row < this.segmentsAhead; row++)
 					{
 						
 					
 						
-						int segmentIndex = (final_second-- & 31) << 2;
-						int segment = this.segmentBuffer[(segmentIndex++)];
-						int nPadWidth = this.segmentBuffer[(segmentIndex++)];
-						segmentIndex++;
-						int C = this.segmentBuffer[(segmentIndex)];
+						int slot = (farSegment-- & 31) << 2;
+						int segment = this.segmentBuffer[(slot++)];
+						int nPadWidth = this.segmentBuffer[(slot++)];
+						slot++;
+						int curve = this.segmentBuffer[(slot)];
 						
-						int nNI= this.roadSegmentsNear[(index++)];
+						int depth= this.roadSegmentsNear[(index++)];
 						int nodeCurve = this.roadSegmentsNear[(index++)];
-						int nY= this.roadSegmentsNear[(index++)];
-						int Y = this.roadSegmentsNear[(index)];
+						int stripe= this.roadSegmentsNear[(index++)];
+						int sizeFrame = this.roadSegmentsNear[(index)];
 						index += cLimit;
 						
 						// Perspective projection. cameraDepth is 500<<8 = 128000, so a depth of
 						// 1000 gives a screen y of 128+250 = 378, and 14930 gives 8+250 = 258.
 						// Depth must never be 0.
-						int nCameraDepth = this.cameraDepth / nNI + this.horizonOffset;
+						int nCameraDepth = this.cameraDepth / depth + this.horizonOffset;
 						
 						// Curve bend grows with the squared distance stored in the table, scaled
 						// down by 8 bits.
-						int nCameraOffset = this.cameraOffset + (C * nodeCurve >> 8);
-						int nL = (nCameraOffset - this.roadHalfWidth << fixedShift) / nNI + this.centerX;
-						int nR = (nCameraOffset + this.roadHalfWidth << fixedShift) / nNI + this.centerX;
+						int nCameraOffset = this.cameraOffset + (curve * nodeCurve >> 8);
+						int nL = (nCameraOffset - this.roadHalfWidth << fixedShift) / depth + this.centerX;
+						int nR = (nCameraOffset + this.roadHalfWidth << fixedShift) / depth + this.centerX;
 						// A road strip is only drawn between the previous row and this one. That
-						// needs a previous row (N3>0) and a row lower on screen than the last.
-						if ((N3 > 0) && (nCameraDepth > y2))
+						// needs a previous row (row>0) and a row lower on screen than the last.
+						if ((row > 0) && (nCameraDepth > y2))
 						{
-							g1.setColor(50, 50, 50);
-							Image tile = this.roadImages[(nY % 2)];
+							mainG.setColor(50, 50, 50);
+							Image tile = this.roadImages[(stripe % 2)];
 	
 							int xC = x2 + (r2 - x2) / 2;
 							int nWidth = this.roadImages[0].getWidth();
-							int yS = 17;
-							int offsetX = 0;
 							// The offset aligns the road tile so that its top tracks y2 relative
 							// to the fixed bottom of the view.
 							int yv = y2 -(325-77);
 							int h = nCameraDepth - y2;
-							int w = nWidth;
-							int y = y2;
-							Image image = tile;
 	
-							g1.setClip(offsetX, y - 40, w, h);
+							mainG.setClip(0, y2 - 40, nWidth, h);
 							if(roadSideFlip==0){
 								roadSideFlip = 1;
 							}else{
 								roadSideFlip = 0;
 							}		
 							
-							g1.drawImage(image, xC, y - yv - 40, 17);
+							mainG.drawImage(tile, xC, y2 - yv - 40, 17);
 							// Restores the full clip that the strip draw narrowed, so the roadside
 							// sprites that follow are not cut off.
-							g1.setClip(0, 0, gameController.getWidth(), gameController.getHeight());
-							if(N3==offVar){
+							mainG.setClip(0, 0, gameController.getWidth(), gameController.getHeight());
+							if(row==offVar){
 								
 								if(isActive==true||lastSegment<10){
 									if(r2>=270||isActive==false){
@@ -1464,76 +1449,76 @@ private void finishRace() {
 						
 						if (segment == 1)
 						{	
-							int xt =((nCameraOffset + nPadWidth << fixedShift) / nNI + this.centerX);
-							int Q;
+							int spriteX =((nCameraOffset + nPadWidth << fixedShift) / depth + this.centerX);
+							int treeX;
 							if (segment % 2 == 0) {
 								
-								Q = xt-3;
+								treeX = spriteX-3;
 							}else{
-								Q = xt+3;
+								treeX = spriteX+3;
 							}
-							// Y comes from the near table as 4 minus a value clamped to 0..4, so
-							// it always indexes the 5 size frames of these arrays. A smaller Y
+							// sizeFrame comes from the near table as 4 minus a value clamped to 0..4, so
+							// it always indexes the 5 size frames of these arrays. A smaller sizeFrame
 							// means a farther segment.
-							g1.drawImage(this.treeImages[Y], Q,y2-45+20, 33);
+							mainG.drawImage(this.treeImages[sizeFrame], treeX,y2-45+20, 33);
 							
 							nCameraOffset+=nPadWidth;
-							xt =(nCameraOffset << fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages1[Y], xt,y2-45+20, 33);
+							spriteX =(nCameraOffset << fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages1[sizeFrame], spriteX,y2-45+20, 33);
 							}
 						
 						if (segment == 2)
 						{		
 							nCameraOffset+=nPadWidth;
-							int xt = (nCameraOffset<< fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages5[Y], xt,y2-45+20, 33);
+							int spriteX = (nCameraOffset<< fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages5[sizeFrame], spriteX,y2-45+20, 33);
 							}
 						if (segment == 3)
 						{		
 							nCameraOffset+=nPadWidth;
-							int xt =(nCameraOffset << fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages2[Y], xt,y2-45+10, 33);
+							int spriteX =(nCameraOffset << fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages2[sizeFrame], spriteX,y2-45+10, 33);
 							}
 						if (segment == 4)
-						{		int xt =((nCameraOffset + nPadWidth << fixedShift) / nNI + this.centerX);
-							int Q;
+						{		int spriteX =((nCameraOffset + nPadWidth << fixedShift) / depth + this.centerX);
+							int treeX;
 							if (segment % 2 == 0) {
-								 Q = xt-3;
+								 treeX = spriteX-3;
 							}else{
-								Q = xt+3;
+								treeX = spriteX+3;
 							}
-							g1.drawImage(this.treeImages[Y],Q,y2-45+20, 33);	nCameraOffset+=nPadWidth;
-							int xt2 =(nCameraOffset << fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages6[Y], xt2,y2-45+20, 33);
+							mainG.drawImage(this.treeImages[sizeFrame],treeX,y2-45+20, 33);	nCameraOffset+=nPadWidth;
+							int spriteX2 =(nCameraOffset << fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages6[sizeFrame], spriteX2,y2-45+20, 33);
 							
 													}
 						if (segment == 5)
 						{		nCameraOffset+=nPadWidth;
-							int xt =(nCameraOffset << fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages3[Y], xt,y2-45+20, 33);
+							int spriteX =(nCameraOffset << fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages3[sizeFrame], spriteX,y2-45+20, 33);
 							}
 						if (segment == 6)
 						{		nCameraOffset+=nPadWidth;
-							int xt =(nCameraOffset << fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages7[Y], xt,y2-45+20, 33);
+							int spriteX =(nCameraOffset << fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages7[sizeFrame], spriteX,y2-45+20, 33);
 							}
 						if (segment == 7)
-						{	int xt =((nCameraOffset + nPadWidth << fixedShift) / nNI + this.centerX);
-							int Q;
+						{	int spriteX =((nCameraOffset + nPadWidth << fixedShift) / depth + this.centerX);
+							int treeX;
 							if (segment % 2 == 0) {
-								 Q = xt-3;
+								 treeX = spriteX-3;
 							}else{
-								Q = xt+3;
+								treeX = spriteX+3;
 							}
-							g1.drawImage(this.treeImages[Y],Q, y2-45+20, 33);	nCameraOffset+=nPadWidth;
-							int xt2 =(nCameraOffset<< fixedShift) / nNI + this.centerX;
-							g1.drawImage(this.roadsideImages4[Y], xt2,y2-45+20,33);
+							mainG.drawImage(this.treeImages[sizeFrame],treeX, y2-45+20, 33);	nCameraOffset+=nPadWidth;
+							int spriteX2 =(nCameraOffset<< fixedShift) / depth + this.centerX;
+							mainG.drawImage(this.roadsideImages4[sizeFrame], spriteX2,y2-45+20,33);
 					
 							}
 						if (segment == 8)
-						{		int xt =((nCameraOffset + nPadWidth << fixedShift) / nNI + this.centerX);
+						{		int spriteX =((nCameraOffset + nPadWidth << fixedShift) / depth + this.centerX);
 						
-							g1.drawImage(this.roadsideImages8[Y], xt,y2-45+20, 33);	
+							mainG.drawImage(this.roadsideImages8[sizeFrame], spriteX,y2-45+20, 33);	
 							}
 						
 						
@@ -1557,10 +1542,10 @@ private void finishRace() {
 				{
 					if (nd >= speedTier)
 					{
-						g1.drawImage(progressDots[1], checkpointX, checkpointY, 20);
+						mainG.drawImage(progressDots[1], checkpointX, checkpointY, 20);
 					} else
 					{
-						g1.drawImage(progressDots[0], checkpointX, checkpointY, 20);
+						mainG.drawImage(progressDots[0], checkpointX, checkpointY, 20);
 					}
 					
 					
@@ -1603,43 +1588,41 @@ private void finishRace() {
 						}
 					
 				}
-				mainG=g1;
 
-				RaceScreen tempState = this;
 				// Speed tops out at 35, which scales to 31 and then x10 to 310. Times 110/310 this
 				// gives 110, drawn as the digits 1,1,0. Speed 20 gives 17 → 170 → 60, drawn as
 				// 0,6,0.
-				final int finalSpeed = tempState.speed * 31 / 35;
+				final int finalSpeed = this.speed * 31 / 35;
 				
-				if (!tempState.finishedRace)
+				if (!this.finishedRace)
 				{
-					int baseWidth;
-					int finalSpeed1;
+					int tensAndUnits;
+					int shownSpeed;
 					if (finalSpeed * 10 < 1000)
 					{
-						finalSpeed1 = finalSpeed * 10;
+						shownSpeed = finalSpeed * 10;
 					} else
 					{
-						finalSpeed1 = 999;
+						shownSpeed = 999;
 					}
 					
-					int debugText10 = finalSpeed1 * 110 / 310 / 100;
-					baseWidth = finalSpeed1 * 110 / 310 % 100;
+					int hundreds = shownSpeed * 110 / 310 / 100;
+					tensAndUnits = shownSpeed * 110 / 310 % 100;
 					
 					mainG.drawImage(bottomPanelImage, 0, screenHeight - bottomPanelImage.getHeight() - hudOffsetY, 20);
 					
-					mainG.drawImage(digitImages[debugText10],172, 306-hudOffsetY, 20);
-					int textWidth = baseWidth / 10;
-					int textWidth1 = baseWidth % 10;
+					mainG.drawImage(digitImages[hundreds],172, 306-hudOffsetY, 20);
+					int tens = tensAndUnits / 10;
+					int units = tensAndUnits % 10;
 					
-					mainG.drawImage(digitImages[textWidth], 172+16, 306-hudOffsetY, 20);
-					mainG.drawImage(digitImages[textWidth1], 172+16+16, 306-hudOffsetY, 20);
+					mainG.drawImage(digitImages[tens], 172+16, 306-hudOffsetY, 20);
+					mainG.drawImage(digitImages[units], 172+16+16, 306-hudOffsetY, 20);
 				}
 				
 
 				
 				
-				drawClock(g1);
+				drawClock(mainG);
 				
 				
 				
@@ -1715,7 +1698,7 @@ private void finishRace() {
 	        System.out.println("-----------second----------"+displaySecond);
 	        if (finishFlag==1&&resultFlag==0)
 	        {
-	            this.lapIndex = this.displaySecond;
+	            this.secondsLeft = this.displaySecond;
 	            resultFlag=1;
 	          
 	        }
@@ -1822,12 +1805,10 @@ private void finishRace() {
 
 		// timeText freezes at the finish, so finishRace saves the last shown value.
 		if(!finishedRace){timeText=briefTime;}
-		int w =0;
-		int t_W =0;
 		int space= -2;
-		for (int jj = 0; jj < timeText.length(); jj++)
+		for (int i = 0; i < timeText.length(); i++)
 		{
-			if (timeText.charAt(jj) == ':')
+			if (timeText.charAt(i) == ':')
 			{
 				
 				g.drawImage(colonImage, 43, 308 - hudOffsetY, 20);
@@ -1839,11 +1820,10 @@ private void finishRace() {
 				{
 					// Only digit characters reach here, because ':' is handled above. digitImages
 					// must have ten entries.
-					int actIndex = Integer.parseInt(String.valueOf(timeText.charAt(jj)));
-					t_W = (jj) % 3;
+					int digit = Integer.parseInt(String.valueOf(timeText.charAt(i)));
 					space+=15;
 					
-					g.drawImage(digitImages[actIndex], w+space, 306 - hudOffsetY, 20);
+					g.drawImage(digitImages[digit], space, 306 - hudOffsetY, 20);
 				} catch (Exception e)
 				{
 				}
@@ -1859,14 +1839,14 @@ private void finishRace() {
 	{
 		int dodgeStep;
 		
-		int ln = this.obstacleDistances.length;
+		int count = this.obstacleDistances.length;
 		// Obstacle distances use the same distance>>2 units. An obstacle is drawn only while
 		// 0..199 units ahead, which matches the 200 entries of the far table.
-		int bookedDrawNum1 = this.distance >> 2;
-		int bookedNum = this.segmentsAhead * this.segmentColumns;
+		int position = this.distance >> 2;
+		int visibleRange = this.segmentsAhead * this.segmentColumns;
 		// The nearest 20 units count as close. Only there do obstacles react to the player's
 		// lateral position.
-		int shift = this.segmentColumns * 2;
+		int closeRange = this.segmentColumns * 2;
 		int spriteOffset;
 		
 		// At rest the step is forced to 1, so obstacles still creep closer.
@@ -1921,9 +1901,9 @@ private void finishRace() {
 		         }
 			}
 			
-			for (int ci = 0; ci < ln; ci++)
+			for (int ci = 0; ci < count; ci++)
 			{
-				int nbk = this.obstacleDistances[ci] - bookedDrawNum1;
+				int ahead = this.obstacleDistances[ci] - position;
 				
 
 				
@@ -1937,11 +1917,11 @@ private void finishRace() {
 				
 				
 			
-				if ((nbk >= 0) && (nbk < bookedNum))
+				if ((ahead >= 0) && (ahead < visibleRange))
 				{
 				
 				int curBaseX = this.obstacleX[ci];
-				if ((nbk < shift))
+				if ((ahead < closeRange))
 				{
 				
 					// close obstacles swerve away from the player
@@ -1964,13 +1944,13 @@ private void finishRace() {
 				{
 					this.obstacleX[ci] = curBaseX;
 				}
-				// Entry nbk of the far table holds depth, curve offset and size frame. Rising nbk
+				// Entry number ahead of the far table holds depth, curve offset and size frame. Rising ahead
 				// means farther away, the reverse order of the near table.
-				int index = nbk * 3;
+				int index = ahead * 3;
 
 				int depth = this.roadSegmentsFar[(index++)];
 				int offX = this.roadSegmentsFar[(index++)];
-				int nI = this.roadSegmentsFar[index];
+				int sizeFrame = this.roadSegmentsFar[index];
 				int nodeCamX = this.cameraOffset + (offX * this.curveAngle >> 8) + (curBaseX - 20);
 				int curBaseY = this.cameraDepth / depth + this.horizonOffset;
 				int nodeCamA = (nodeCamX << fixedShift) / depth + this.centerX;
@@ -1984,8 +1964,8 @@ private void finishRace() {
 						
 						// A hit is when the projected sprite centre lies within half the sprite's
 						// size of the car position.
-						if ((Math.abs(curBaseY - this.carY) < this.sceneSprites[(spriteNum + nI)].getHeight() / 2)
-								&& (Math.abs(nodeCamA - this.centerX) < this.sceneSprites[(spriteNum + nI)].getWidth() / 2)) {
+						if ((Math.abs(curBaseY - this.carY) < this.sceneSprites[(spriteNum + sizeFrame)].getHeight() / 2)
+								&& (Math.abs(nodeCamA - this.centerX) < this.sceneSprites[(spriteNum + sizeFrame)].getWidth() / 2)) {
 							this.hitState = 1;
 
 							// After a hit the obstacle is pushed 2/3 to 1 times obstacleSpeed
@@ -2001,7 +1981,7 @@ private void finishRace() {
 							}
 							
 							// Car sprites sit in groups of five from 52 to 81. Each hit moves to
-							// the next group, wrapping from 77 back to 52, so spriteNum+nI stays
+							// the next group, wrapping from 77 back to 52, so spriteNum+sizeFrame stays
 							// inside the loaded range.
 							if (this.obstacleSprites[ci] == 77)
 							{
@@ -2013,24 +1993,24 @@ private void finishRace() {
 						} else
 						{
 							
-							if (((spriteNum + nI) >= 57) && ((spriteNum + nI) < 67))
+							if (((spriteNum + sizeFrame) >= 57) && ((spriteNum + sizeFrame) < 67))
 							{
 								if (nodeCamA > canvasWidth/2) {
-									g.drawImage(this.sceneSprites[(spriteNum + nI)], nodeCamA, 
-											curBaseY - 65 + 15 + this.sceneSprites[(spriteNum + nI)].getHeight()/4, 3);
+									g.drawImage(this.sceneSprites[(spriteNum + sizeFrame)], nodeCamA, 
+											curBaseY - 65 + 15 + this.sceneSprites[(spriteNum + sizeFrame)].getHeight()/4, 3);
 								}else{
-									g.drawImage(this.sceneSpritesAlt[(spriteNum + nI)], nodeCamA, curBaseY - 65 + 15
-										+ this.sceneSprites[(spriteNum + nI)].getHeight()/4, 3);
+									g.drawImage(this.sceneSpritesAlt[(spriteNum + sizeFrame)], nodeCamA, curBaseY - 65 + 15
+										+ this.sceneSprites[(spriteNum + sizeFrame)].getHeight()/4, 3);
 								}
 								
 							} else 
 							{
 								if (nodeCamA > canvasWidth/2) {
-									g.drawImage(this.sceneSprites[(spriteNum + nI)], nodeCamA, curBaseY - 65 + 15
-										+ this.sceneSprites[(spriteNum + nI)].getHeight()/2, 3);
+									g.drawImage(this.sceneSprites[(spriteNum + sizeFrame)], nodeCamA, curBaseY - 65 + 15
+										+ this.sceneSprites[(spriteNum + sizeFrame)].getHeight()/2, 3);
 								}else{
-									g.drawImage(this.sceneSpritesAlt[(spriteNum + nI)], nodeCamA, curBaseY - 65 + 15
-											+ this.sceneSprites[(spriteNum + nI)].getHeight()/2, 3);
+									g.drawImage(this.sceneSpritesAlt[(spriteNum + sizeFrame)], nodeCamA, curBaseY - 65 + 15
+											+ this.sceneSprites[(spriteNum + sizeFrame)].getHeight()/2, 3);
 								}
 								}
 						}
@@ -2038,8 +2018,8 @@ private void finishRace() {
 						break;
 						
 					case 2:
-						if ((Math.abs(curBaseY - this.carY) < this.sceneSprites[(spriteNum + nI)].getHeight() / 2)
-								&& (Math.abs(nodeCamA - this.centerX) < this.sceneSprites[(spriteNum + nI)].getWidth() / 2)) {
+						if ((Math.abs(curBaseY - this.carY) < this.sceneSprites[(spriteNum + sizeFrame)].getHeight() / 2)
+								&& (Math.abs(nodeCamA - this.centerX) < this.sceneSprites[(spriteNum + sizeFrame)].getWidth() / 2)) {
 							this.hitState = 1;
 							this.obstacleDistances[ci] += this.obstacleSpeed / 2
 									+ Math.abs(this.random.nextInt()) % this.obstacleSpeed / 2;
@@ -2052,7 +2032,7 @@ private void finishRace() {
 							}
 						} else
 							{	
-								g.drawImage(this.sceneSprites[(spriteNum + nI)], nodeCamA, curBaseY - 65 + 15, 17);
+								g.drawImage(this.sceneSprites[(spriteNum + sizeFrame)], nodeCamA, curBaseY - 65 + 15, 17);
 							}
 						break;
 						
@@ -2121,7 +2101,7 @@ private void finishRace() {
 				this.obstacleDistances[ci] -= spriteOffset;
 			
 				// respawn obstacles that fell far behind
-				if (bookedDrawNum1 - this.obstacleDistances[ci] > bookedNum << 1)
+				if (position - this.obstacleDistances[ci] > visibleRange << 1)
 				{
 					if (this.obstacleTypes[ci] == 3) {
 						this.obstacleDistances[ci] += this.obstacleSpeed / 2
@@ -2149,17 +2129,17 @@ private void finishRace() {
 				// blink the car after a hit
 				switch (hitState) {
 				case 0:
-					g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);
+					g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);
 					break;
 				case 1: hitState+=1;
 					break;
 				
 				case 2:
-					g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);
+					g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);
 					hitState+=1;break;
 				case 3: hitState+=1;
 				break;
-				case 4:g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);
+				case 4:g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);
 				hitState+=1;
 					
 					break;
@@ -2167,7 +2147,7 @@ private void finishRace() {
 					
 					hitState+=1;
 				break;
-				case 6:g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);
+				case 6:g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);
 				hitState=0;
 					
 					break;
@@ -2176,7 +2156,7 @@ private void finishRace() {
 				return;
 					}
 			else{
-				g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);	
+				g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);	
 			}
 			
 		}
@@ -2195,7 +2175,7 @@ private void finishRace() {
 		}
 			else{return;}
 		
-		g.drawImage(this.sceneSprites[(0 + this.carSpriteIndex)], this.centerX, this.carY - 60 + 40,33);
+		g.drawImage(this.sceneSprites[this.carSpriteIndex], this.centerX, this.carY - 60 + 40,33);
 
 
 			
@@ -2204,7 +2184,6 @@ private void finishRace() {
 		try
 		{
 			
-			long r1 = 0;
 			long r2 = 0x7FFFFFFF;
 			
 			
@@ -2326,7 +2305,7 @@ private void finishRace() {
 	{
 		
 			if (animTick>2000){animTick =0;}else{animTick++;}
-			if (frameTick2>2800){frameTick2 =0;}else{if(animTick%2==0){frameTick2++;}}
+			if (skyTick>2800){skyTick =0;}else{if(animTick%2==0){skyTick++;}}
 			if(drawReady==true){
 				if(GMIDlet.menuScreen.flashBlack==false){
 			g.setColor(0x32, 0x96, 0xFF);

@@ -130,27 +130,11 @@ public final class ImageFont {
 
 		for (int i = 0; i < s.length(); i++)
 		{
-			// Characters above 255 are drawn only for the four typographic quotes and dash, mapped
-			// to their ASCII forms; the rest are skipped without advancing.
-			int id = s.charAt(i) & 0x7FFFFFFF;
+			int id = glyphId(s.charAt(i));
 			try
 			{
-				if (id > 255) {
-					if (id == 8217) {
-						id = 39;
-					}
-					else if (id == 8211) {
-						id = 45;
-					}
-					else if (id == 8220) {
-						id = 34;
-					}
-					else if (id == 8221) {
-						id = 34;
-					} else {
-						continue;
-					}
-				}
+				if (id < 0)
+					continue;
 				int clipX = savedClip[0];
 				int clipY = savedClip[1];
 				int clipW = savedClip[2];
@@ -196,13 +180,9 @@ public final class ImageFont {
 
 		for (int i = 0; i < text.length(); i++)
 			try {
-				// Characters are measured as drawGlyphs draws them: the typographic quotes and dash
-				// by their ASCII forms, and the rest above 255 not at all.
-				int id = text.charAt(i) & 0x7FFFFFFF;
-				if (id == 8217) id = 39;
-				else if (id == 8211) id = 45;
-				else if (id == 8220 || id == 8221) id = 34;
-				else if (id > 255) continue;
+				// Characters are measured as drawGlyphs draws them.
+				int id = glyphId(text.charAt(i));
+				if (id < 0) continue;
 				if (id == ' ') {
 					width += 3 + this.spacing;
 				}
@@ -215,6 +195,31 @@ public final class ImageFont {
 		// The spacing after the last glyph is removed, so an empty string measures -1.
 		return width - this.spacing;
 	}
+	/**
+	 * Characters above 255 are drawn only for the four typographic quotes and dash, mapped to
+	 * their ASCII forms; the rest give -1 and are skipped without advancing.
+	 */
+	private static int glyphId(char c) {
+		int id = c & 0x7FFFFFFF;
+		if (id > 255) {
+			if (id == 8217) {
+				id = 39;
+			}
+			else if (id == 8211) {
+				id = 45;
+			}
+			else if (id == 8220) {
+				id = 34;
+			}
+			else if (id == 8221) {
+				id = 34;
+			} else {
+				id = -1;
+			}
+		}
+		return id;
+	}
+
 	public final int getHeight() {
 		return this.height;
 	}
